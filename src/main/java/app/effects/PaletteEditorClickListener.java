@@ -1,0 +1,22 @@
+package app.effects;
+
+import android.view.View;
+
+import com.draralix.CameraApp.MainMenu;
+
+/**
+ * Opens screen 4 of the main menu; the owner argument is not kept.
+ */
+public class PaletteEditorClickListener implements View.OnClickListener {
+    public final MainMenu menu;
+
+    public PaletteEditorClickListener(FilterCatalog owner, MainMenu menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public void onClick(View v) {
+        c.k.a.a_2.j("LastClick", "OpenPaletteEditor");
+        menu.openScreen(4);
+    }
+}

@@ -1,0 +1,25 @@
+package app.effects;
+
+import android.view.View;
+
+public class ResetSlidersListener implements View.OnClickListener {
+
+	public final EffectController host;
+
+	public ResetSlidersListener(EffectController host) {
+		this.host = host;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Zeroing every slider removes every sub-filter that applyFilters would otherwise add.
+		host.saturationSeekbar.setValue(0);
+		host.hueSeekbar.setValue(0);
+		host.redSeekbar.setValue(0);
+		host.greenSeekbar.setValue(0);
+		host.blueSeekbar.setValue(0);
+		host.exposureSeekbar.setValue(0);
+		host.vignetteSeekbar.setValue(0);
+	}
+
+}

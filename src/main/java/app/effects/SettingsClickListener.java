@@ -1,0 +1,21 @@
+package app.effects;
+
+import android.view.View;
+
+/**
+ * Hides the camera controls before showing settings so they do not overlap.
+ */
+public class SettingsClickListener implements View.OnClickListener {
+    public final EffectController owner;
+
+    public SettingsClickListener(EffectController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        c.k.a.a_2.j("LastClick", "id_settings_btn");
+        owner.activity.setControlsVisible(false);
+        owner.activity.settingsMenu.show();
+    }
+}

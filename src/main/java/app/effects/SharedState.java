@@ -1,0 +1,24 @@
+package app.effects;
+
+import android.graphics.Bitmap;
+
+import app.effects.util.SettingsStore;
+
+/**
+ * Process-wide state shared across screens; any field may be null until first set.
+ */
+public class SharedState{
+	public static Bitmap sourceBitmap;
+	public static Bitmap previewBitmap;
+	public static Bitmap resultBitmap;
+	public static SettingsStore settingsStore;
+
+	public static String pendingEffect;
+	/**
+	 * Starts empty rather than null so string comparisons need no null check.
+	 */
+	public static String lastEffect = "";
+
+	public static boolean hasImage = false;
+	public static boolean hasMask = false;
+}

@@ -1,0 +1,16 @@
+package camera.ui;
+
+import app.camera.effects.engine.EffectGlobals;
+
+/**
+ * Holds the activity so engine callbacks and DelayedStartTask can reach its camera session.
+ */
+public class CameraListener implements EffectGlobals.Listener {
+
+    public final CameraActivity activity;
+
+    public CameraListener(CameraActivity activity) {
+        this.activity = activity;
+    }
+
+}

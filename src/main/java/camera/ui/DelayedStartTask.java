@@ -1,0 +1,21 @@
+package camera.ui;
+
+import app.camera.effects.base.session.CameraSession;
+
+public class DelayedStartTask implements Runnable {
+
+    public final CameraListener camera;
+
+    public DelayedStartTask(CameraListener instance) {
+        camera = instance;
+    }
+
+    @Override
+    public void run() {
+        // Flag is set before startPreview so onResume sees the preview as started and does not
+        // reapply the effect.
+        CameraSession session = camera.activity.This_SystemContext;
+        session.previewStarted = true;
+        session.startPreview();
+    }
+}

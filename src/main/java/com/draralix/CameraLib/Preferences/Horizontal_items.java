@@ -1,0 +1,144 @@
+package com.draralix.CameraLib.Preferences;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import res.Styleable;
+
+import com.draralix.android.PsychedelicCamera.R;
+
+import crash.CrashLog;
+
+import settings.PreferenceWidget;
+
+import java.util.List;
+
+public class Horizontal_items extends LinearLayout implements PreferenceWidget {
+
+
+    public ItemAdapter itemAdapter;
+
+    public TextView valueView;
+    public TextView titleView;
+    public RecyclerView recyclerView;
+    public String key = "";
+    public String summary="";
+    public String defaultValue;
+    public Horizontal_items(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        String title="";
+        // Indexes 0 to 6 must match the order in Styleable.horizontalItems. The sizes fall back to
+        // 48, 48 and 52 when they are not set.
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, Styleable.horizontalItems, 0, 0);
+
+        try{
+            this.key=ta.getString(4);
+            this.summary=ta.getString(5);
+            defaultValue=ta.getString(0);
+            title=ta.getString(6);
+            itemHeight = ta.getInt(1, 48);
+            itemWidth = ta.getInt(2, 48);
+            itemPadding = ta.getInt(3, 52);
+
+        }finally {
+            ta.recycle();
+        }
+
+        LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+        // The layout is inflated into this view, so titleView must exist before setTitle is
+        // called.
+        ViewGroup hlayoutInner = (ViewGroup)layoutInflater.inflate(R.layout.custom_horizontal_list, this);
+        titleView = (TextView) hlayoutInner.findViewById(R.id.title);
+        this.setTitle(title);
+        valueView = (TextView) hlayoutInner.findViewById(R.id.valuetext);
+        recyclerView = (RecyclerView)hlayoutInner.findViewById(R.id.idHorizontalList);
+
+    }
+
+
+    public List<ListItem> items;
+    public void setLocked(boolean locked) {
+    }
+
+    @Override
+    public void resetToDefault() {
+        // Uses the itemAdapter field, which must be assigned by the caller first, or this throws.
+        // Only resetToDefault and loadValue use that field, while refresh and getAdapter use
+        // recyclerView's adapter.
+        itemAdapter.selectValue(defaultValue);
+        itemAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void loadValue() {
+            boolean ret = false;
+            ItemAdapter adapter = itemAdapter;
+            String current_value = adapter.defaultValue;
+            try {
+                // Read errors fall back to the adapter's default. The adapter's key and default
+                // are used, not this view's key and default.
+                current_value = adapter.getSharedPreferences().getString(adapter.key, adapter.defaultValue);
+            } catch (Exception e) { }
+            // A value with no matching item is only logged, and nothing is selected in its place.
+            ret = adapter.selectValue(current_value);
+            if(!ret)
+                CrashLog.log("Item not set");
+
+
+    }
+
+
+    public int itemWidth=0;
+    public int itemHeight=0;
+    public int itemPadding=0;
+
+
+    private String getKey() {
+        return key;
+    }
+    @Override
+    public void refresh() {
+        // Throws if no adapter has been attached to recyclerView yet.
+        recyclerView.getAdapter().notifyDataSetChanged();
+
+    }
+
+    public ItemAdapter getAdapter() {
+        return (ItemAdapter)recyclerView.getAdapter();
+    }
+
+    @Override
+    public void onFinishInflate() {
+        super.onFinishInflate();
+    }
+
+    @Override
+    public void setup() {
+    }
+
+    public void setVisibleTitles(boolean visible) {
+    }
+
+    @Override
+    public void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        if(recyclerView!=null)
+            recyclerView.setEnabled(enabled);
+    }
+    public void setTitle(String title){
+        titleView.setText(title);
+    }
+}

@@ -1,0 +1,250 @@
+package com.draralix.CameraLib.store;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkRequest;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.billingclient.api.SkuDetails;
+import com.google.android.material.snackbar.Snackbar;
+import com.draralix.CameraLib.store.billing.BillingDataSource;
+import com.draralix.android.PsychedelicCamera.R;
+
+import analytics.Analytics;
+
+import g.h_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import config.AppConfig;
+import config.AppConstants;
+import config.Utils;
+
+import products.Product;
+import products.ProductRepository;
+import products.PurchaseListener;
+import products.StoreAdapter;
+
+/**
+ * The adapter is static and shared, so the most recently created instance receives its activity
+ * and purchase callbacks.
+ */
+public class StoreActivity  extends h_2 implements PurchaseListener{
+
+	public ConnectivityManager connectivityManager;
+
+	/** Receives Internet connectivity updates so we can warn the user that we can't refresh data */
+	public ConnectivityManager.NetworkCallback networkCallback =
+			new ConnectivityManager.NetworkCallback() {
+				@Override
+				public void onAvailable(Network network) {
+					// Network callbacks are not delivered on the main thread, so the update is
+					// posted to it.
+					runOnUiThread(StoreActivity.this::updateConnectionState);
+				}
+
+				@Override
+				public void onLost(Network network) {
+					runOnUiThread(StoreActivity.this::updateConnectionState);
+				}
+			};
+
+	/**
+	 * Runs on every connectivity change. Before onCreate builds the snackbar, only the list is
+	 * refreshed.
+	 */
+	public final void updateConnectionState() {
+		StoreAdapter adapter = storeAdapter;
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+		if (snackbar == null)
+			return;
+		if (Utils.isOnline(this)) {
+			try {
+				// Dismiss the snackbar.
+				snackbar.b(3);
+			} catch (Exception e) {
+				Analytics.logException(e);
+			}
+		} else {
+			// The snackbar is indefinite and stays until the device is online again.
+			snackbar.show();
+		}
+	}
+
+	public Snackbar snackbar=null;
+
+
+	public static final StoreAdapter storeAdapter = new StoreAdapter(ProductRepository.getInstance().products);
+
+	public void clickedOpenPsy(View v){
+		AppConfig appConfig = AppConstants.appConfig;
+		try {
+			Bundle param = new Bundle();
+			// Analytics failures are ignored so the store link still opens.
+			Analytics.tracker.a("OpenPsy", param);
+		}catch(Exception e){
+			
+		}
+
+		startActivity(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("https://play.google.com/store/apps/details?id=com.draralix.android.PsychedelicCamera")));
+
+	}
+
+	@Override
+	public void startPurchase(Product p, int requestcode) {
+		try {
+			AppConstants.purchaseManager.launch(this, p, "Store");
+		}catch(Exception e){
+			Toast.makeText(this, "There was an error. Please try again later", Toast.LENGTH_SHORT).show();
+			Analytics.logException(e);
+		}
+	}
+
+	@Override
+	public void launchBillingFlow(Product p)
+	{
+		// Set once onSkuDetailsResponse has copied store details into the product. Without them no
+		// flow is started.
+		if(p.detailsLoaded) {
+			BillingDataSource dataSource = AppConstants.billingDataSource;
+			String sku = p.sku;
+			SkuDetails skuDetails = dataSource.skuDetailsStates.get(sku).d();
+			if (skuDetails != null) {
+				d2.e_2.a_2 builder = new d2.e_2.a_2();
+				List<SkuDetails> skuDetailsList = new ArrayList<>();
+				skuDetailsList.add(skuDetails);
+				builder.a = skuDetailsList;
+				d2.f_2 billingResult = dataSource.billingClient.a(this, builder.a());
+				int responseCode = billingResult.a;
+				String debugMessage = billingResult.b;
+				// A zero response marks a purchase in progress. That stops resume from refreshing
+				// purchases until onPurchasesUpdated clears it.
+				if (responseCode == 0) {
+					dataSource.purchaseInProgress.j(true);
+				} else {
+					Log.e(
+							BillingDataSource.class.getSimpleName(),
+							"Billing failed: + " + debugMessage);
+				}
+			} else {
+				Log.e(BillingDataSource.class.getSimpleName(), "SkuDetails not found for: " + sku);
+			}
+		}else{
+			Toast.makeText(this, "There was an error with the purchase", Toast.LENGTH_SHORT).show();
+		}
+
+
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onCreate(Bundle sis)
+	{
+		// The lock is held for the whole setup because billing callbacks lock the same adapter
+		// before notifying it or checking its activity, so they wait until the views exist.
+		synchronized (storeAdapter) {
+			storeAdapter.activity=this;
+			storeAdapter.purchaseListener=this;
+
+			super.onCreate(sis);
+
+			Utils.prepareActivity(this);
+			setContentView(R.layout.activity_store);
+			ListView lv = findViewById(R.id.itemsList);
+			lv.setAdapter(storeAdapter);
+			try {
+				View header = getLayoutInflater().inflate(R.layout.store_intro, null);
+				lv.addHeaderView(header);
+				TextView introtxt = (TextView) findViewById(R.id.Store_intro_text);
+				introtxt.setText(AppConstants.storeIntroText);
+			} catch (Exception e) {
+				// A failing header is only logged. The list and buttons are still set up.
+				Analytics.logException(new Exception("Error inflating store, resid=" + AppConstants.storeIntroText));
+			}
+			View RateAppButton = findViewById(R.id.RateAppBtn);
+			RateAppButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View p1) {
+					Analytics.setCustomKey("LastClick", "RateAppBtn");
+					Utils.rateApp(StoreActivity.this);
+				}
+			});
+
+			View MailUsButton=findViewById(R.id.MailUsBtn);
+			MailUsButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View p1) {
+					Analytics.setCustomKey("LastClick","mailUs");
+					Utils.mailUs(StoreActivity.this);
+				}
+			});
+
+				snackbar = Snackbar.make(lv,"No internet connection found.", Snackbar.LENGTH_INDEFINITE);
+
+		// Each new store instance replaces this listener. The adapter it refreshes is static.
+		AppConstants.purchaseManager.productListener = new PurchaseManager.ProductListener() {
+
+			@Override
+			public void onError() {
+
+			}
+
+			@Override
+			public void onDataChanged() {
+				StoreActivity.storeAdapter.notifyDataSetChanged();
+			}
+		};
+
+			Button consume = findViewById(R.id.consumeBtn);
+			AppConfig appConfig = AppConstants.appConfig;
+			consume.setVisibility(View.GONE);
+
+		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkRequest request = new NetworkRequest.Builder().build();
+		connectivityManager.registerNetworkCallback(request, networkCallback);
+		// Starting offline produces no callback, so the state is checked once here to show the
+		// snackbar.
+		updateConnectionState();
+		}
+	}
+
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registration at the end of onCreate.
+		connectivityManager.unregisterNetworkCallback(networkCallback);
+	}
+
+
+
+ @Override
+ public void onPointerCaptureChanged(boolean hasCapture) {
+
+ }
+
+	@Override
+	public void onStop() {
+		// Taking the adapter lock keeps stopping from overlapping a billing callback that is
+		// notifying the adapter.
+		synchronized (storeAdapter) {
+			super.onStop();
+		}
+	}
+}

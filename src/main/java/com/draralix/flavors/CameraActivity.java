@@ -1,0 +1,24 @@
+package com.draralix.flavors;
+
+import android.os.Bundle;
+
+import effects.EffectActivity;
+
+import flavor.FlavorConfig;
+
+/**
+ * Camera flavor of the effect screen, mode 1.
+ */
+public class CameraActivity extends EffectActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        // flavorConfig and mode are assigned before super.onCreate, so the base setup runs with
+        // them already set.
+        flavorConfig = new FlavorConfig(this);
+        mode = 1;
+
+        super.onCreate(savedInstanceState);
+    }
+}

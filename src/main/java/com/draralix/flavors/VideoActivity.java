@@ -1,0 +1,59 @@
+package com.draralix.flavors;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+
+import common.SessionFlags;
+
+import effects.EffectActivity;
+
+import flavor.FlavorConfig;
+
+import logging.CrashLog;
+
+/**
+ * Video flavor, mode 2; plays the URI passed in the "videoUri" extra.
+ */
+public class VideoActivity extends EffectActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        flavorConfig = new FlavorConfig(this);
+        mode = 2;
+
+        // Unlike the other flavors, the video flag and player are set up after super.onCreate.
+        super.onCreate(savedInstanceState);
+
+        // Session-wide flag, set on every video launch.
+        SessionFlags.isVideo = true;
+
+        Bundle extras = getIntent().getExtras();
+
+        if (extras != null) {
+
+            videoUri = Uri.parse(extras.getString("videoUri"));
+
+            String m_scannedPath1 = extras.getString("videoUri");
+
+            if (videoUri == null) {
+                CrashLog.report(new NullPointerException("videoUri is null "));
+                finish();
+            }
+
+            // MediaPlayer.create returns null when the URI cannot be opened, so mediaPlayer may be
+            // null afterwards.
+            mediaPlayer = MediaPlayer.create(this, videoUri);
+
+        } else {
+            CrashLog.report(new NullPointerException("Bundle is null "));
+            finish();
+        }
+
+
+
+
+
+    }
+}
