@@ -19,9 +19,9 @@ public class PaletteFileReader extends ObjectInputStream {
         ObjectStreamClass osc = super.readClassDescriptor();
         classIndex++;
         if (classIndex == 0)
-            osc = ObjectStreamClass.lookup(PaletteSource.class);
+            osc = ObjectStreamClass.lookup(PaletteStore.class);
         else if (classIndex == 1)
-            osc = ObjectStreamClass.lookup(PaletteSource.PaletteEntry.class);
+            osc = ObjectStreamClass.lookup(PaletteStore.PaletteEntry.class);
         else if (classIndex == 2) {
             // Fixed layout of the stored stream; each read must stay in this exact order or all
             // later fields shift.
@@ -77,7 +77,7 @@ public class PaletteFileReader extends ObjectInputStream {
                         colorStr[j] = readInt();
                     // Palettes are appended to the shared instance, so reading twice adds
                     // duplicates.
-                    PaletteSource.instance.palettes.add(PaletteSource.instance.new PaletteEntry(name, colorStr));
+                    PaletteStore.instance.palettes.add(PaletteStore.instance.new PaletteEntry(name, colorStr));
                     for (int j = 0; j < 11; j++)
                         readByte();
                 }

@@ -2,8 +2,6 @@ package app.effects;
 
 import android.graphics.Bitmap;
 
-import app.effects.util.SettingsStore;
-
 /**
  * Process-wide state shared across screens; any field may be null until first set.
  */
@@ -11,7 +9,7 @@ public class SharedState{
 	public static Bitmap sourceBitmap;
 	public static Bitmap previewBitmap;
 	public static Bitmap resultBitmap;
-	public static SettingsStore settingsStore;
+	public static StringListPreferences settingsStore;
 
 	public static String pendingEffect;
 	/**

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import j1.e_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Swipe-to-refresh layout that looks at a given view to decide whether its content can still
  * scroll up.
  */
-public class MySwipeRefreshLayout extends e_2 {
+public class MySwipeRefreshLayout extends SwipeRefreshLayout {
 
     public View scrollingView;
 
@@ -24,7 +24,7 @@ public class MySwipeRefreshLayout extends e_2 {
      * does not start; with no view set it returns false.
      */
     @Override
-    public boolean a() {
+    public boolean canChildScrollUp() {
         if (scrollingView != null) {
 
             return scrollingView.canScrollVertically(-1);

@@ -1,4 +1,4 @@
-package com.draralix.android.CameraApp.widget;
+package com.draralix.CameraApp.widget;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import com.draralix.android.CameraApp.Logger;
-import com.draralix.android.CameraApp.Preferences.Persistent;
+import app.effects.AppUtils;
+import app.effects.ui.ManagedPanel;
 import com.draralix.android.PsychedelicCamera.R;
 
-public class TimeLayout extends LinearLayout implements Persistent {
+public class TimeLayout extends LinearLayout implements ManagedPanel {
 	
 	HorizontalWheelView wheelView;
 	CheckBox checkBox;
@@ -88,7 +88,6 @@ public class TimeLayout extends LinearLayout implements Persistent {
 	}
 
 
-	@Override
 	public final void saveSettings() {
 		SharedPreferences.Editor ed=getSharedPreferences().edit();
 		ed.putBoolean(checkBoxPrefKey,checkBox.isChecked());
@@ -96,7 +95,6 @@ public class TimeLayout extends LinearLayout implements Persistent {
 		ed.apply();
 	}
 
-	@Override
 	public final void loadSettings() {
 		// Only the two-argument constructor inflates the layout; the other constructors leave
 		// wheelView null.
@@ -104,19 +102,28 @@ public class TimeLayout extends LinearLayout implements Persistent {
 			
 			// The stored angle wraps modulo 10π (five full turns). Java % keeps the sign, so
 			// negative angles stay negative.
-			double angle = Logger.getFloatPref(getSharedPreferences(),settingPrefKey)%31.4159265;
+			double angle = AppUtils.getFloatPref(getSharedPreferences(),settingPrefKey)%31.4159265;
 			
 			wheelView.setRadiansAngle(angle);
-			boolean checked = Logger.getBooleanPref(getSharedPreferences(),checkBoxPrefKey, defaultChecked);
+			boolean checked = AppUtils.getBooleanPref(getSharedPreferences(),checkBoxPrefKey, defaultChecked);
 			checkBox.setChecked(checked);
 			// The wheel can be edited only while live time is off.
 			setWheelEnabled(! checkBox.isChecked());
 		}
 	}
 
-	@Override
 	public final void resetSettings() {
 
+	}
+
+	@Override
+	public void start() {
+		loadSettings();
+	}
+
+	@Override
+	public void stop() {
+		saveSettings();
 	}
 
 }

@@ -1,4 +1,4 @@
-package com.draralix.CameraLib.Preferences;
+package com.draralix.CameraApp.Preferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,14 +17,14 @@ import res.Styleable;
 
 import com.draralix.android.PsychedelicCamera.R;
 
-import crash.CrashLog;
+import app.analytics.Analytics;
 
-import settings.PreferenceWidget;
+import app.effects.ui.ManagedPanel;
 
-public class Preference_Seekbar extends LinearLayout implements SeekBar.OnSeekBarChangeListener, PreferenceWidget
+public class Preference_Seekbar extends LinearLayout implements SeekBar.OnSeekBarChangeListener, ManagedPanel
 {
-    public OnValueListener notifyCallback = null;
-    public interface OnValueListener{
+    public SeekbarChangeListener notifyCallback = null;
+    public interface SeekbarChangeListener{
         public void onValueChanged(float progressInPercent);
     }
     public int max=100;
@@ -140,12 +140,10 @@ public class Preference_Seekbar extends LinearLayout implements SeekBar.OnSeekBa
     }
 
 
-    @Override
     public void resetToDefault() {
         setValue(defaultValue);
     }
 
-    @Override
     public void loadValue() {
         int new_value = defaultValue;
         try {
@@ -156,6 +154,10 @@ public class Preference_Seekbar extends LinearLayout implements SeekBar.OnSeekBa
     }
 
     @Override
+    public void start() {
+        loadValue();
+    }
+
     public void refresh() {
 
     }
@@ -227,7 +229,7 @@ public class Preference_Seekbar extends LinearLayout implements SeekBar.OnSeekBa
         if(lockButton!=null) lockButton.setVisibility(locked?VISIBLE:GONE);
     }
 
-    public void setNotifyApp(OnValueListener cb) {
+    public void setNotifyApp(SeekbarChangeListener cb) {
         notifyCallback = cb;
     }
 
@@ -257,7 +259,7 @@ public class Preference_Seekbar extends LinearLayout implements SeekBar.OnSeekBa
             ed.putInt(getKey(), currentValue);
             ed.apply();
         } catch(Exception e){
-            CrashLog.logException(e);
+            Analytics.logException(e);
         }
     }
 
@@ -267,6 +269,5 @@ public class Preference_Seekbar extends LinearLayout implements SeekBar.OnSeekBa
             titleView.setText(s);
     }
 
-    @Override
     public void setup() {}
 }

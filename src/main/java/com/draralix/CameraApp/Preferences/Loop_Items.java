@@ -1,4 +1,4 @@
-package com.draralix.CameraLib.Preferences;
+package com.draralix.CameraApp.Preferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,15 +19,17 @@ import res.Styleable;
 
 import com.draralix.android.PsychedelicCamera.R;
 
-import crash.CrashLog;
+import app.analytics.Analytics;
 
-import settings.PreferenceWidget;
+import app.effects.ui.ManagedPanel;
+
+import app.effects.items.PaletteItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class Loop_Items extends LinearLayout implements PreferenceWidget {
+public class Loop_Items extends LinearLayout implements ManagedPanel {
 
 
     public TextView descriptionView;
@@ -35,16 +37,16 @@ public class Loop_Items extends LinearLayout implements PreferenceWidget {
     public String key = "";
     public String selectedValue = "";
     public String defaultValue = "";
-    public List <ListItem> items ;
+    public List <PaletteItem> items ;
     public Button lockButton;
 
 
-    public ListItem.ItemCallback itemCallback = null;
+    public PaletteItem.PaletteListener itemCallback = null;
 
 
     public String prefsFileName;
 
-    public void setItemCallback(ListItem.ItemCallback itemCallback) {
+    public void setItemCallback(PaletteItem.PaletteListener itemCallback) {
         this.itemCallback = itemCallback;
     }
     public static boolean nullListReported=false;
@@ -57,7 +59,7 @@ public class Loop_Items extends LinearLayout implements PreferenceWidget {
     public static void selectNext ( Loop_Items loop_items) {
         if(loop_items.items!=null){
             boolean showNext = false;
-            for (ListItem item : loop_items.items) {
+            for (PaletteItem item : loop_items.items) {
                 if (showNext) {
                     loop_items.selectValue(item.value);
                     return;
@@ -75,7 +77,7 @@ public class Loop_Items extends LinearLayout implements PreferenceWidget {
         }else{
             if(!nullListReported){
                 nullListReported=true;
-                CrashLog.logException(new NullPointerException("Null list:"+loop_items.getKey()));
+                Analytics.logException(new NullPointerException("Null list:"+loop_items.getKey()));
             }
         }
     }
@@ -113,7 +115,7 @@ public class Loop_Items extends LinearLayout implements PreferenceWidget {
         idMainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CrashLog.setCustomKey("LastClick", "idMainButton");
+                Analytics.setCustomKey("LastClick", "idMainButton");
                 selectNext(Loop_Items.this);
             }
         });
@@ -126,7 +128,7 @@ public class Loop_Items extends LinearLayout implements PreferenceWidget {
     private String getKey() {
         return key;
     }
-    public void setList(List<ListItem> list) {
+    public void setList(List<PaletteItem> list) {
         // This clears the previous list in place, so a caller that passed a list earlier sees it
         // emptied.
         if (items != null)
@@ -140,11 +142,9 @@ public class Loop_Items extends LinearLayout implements PreferenceWidget {
         super.onFinishInflate();
     }
 
-    @Override
     public void setup() {
     }
 
-    @Override
     public void resetToDefault() {
         selectValue(defaultValue);
     }
@@ -156,7 +156,6 @@ public class Loop_Items extends LinearLayout implements PreferenceWidget {
             return getContext().getSharedPreferences(prefsFileName,0);
     }
 
-    @Override
     public void loadValue() {
         String new_value = defaultValue;
         try {
@@ -169,22 +168,26 @@ public class Loop_Items extends LinearLayout implements PreferenceWidget {
     }
 
     @Override
+    public void start() {
+        loadValue();
+    }
+
     public void refresh() {
 
     }
 
-    public void setItemsFromResources(Context context, int idValuesList, int idDescList, int idImageList, ListItem.ItemCallback callback){
+    public void setItemsFromResources(Context context, int idValuesList, int idDescList, int idImageList, PaletteItem.PaletteListener callback){
         // The callback argument is ignored here and null is passed, so setItemsFromLists clears
         // any callback that was set earlier.
         setItemsFromLists(context,Arrays.asList(context.getResources().getStringArray(idValuesList)), idValuesList, idDescList, idImageList, null);
     }
 
-    public void setItemsFromLists(Context context, List<String> values, int idValues_id, int idDesc_id, int idImages_id, ListItem.ItemCallback callback){
+    public void setItemsFromLists(Context context, List<String> values, int idValues_id, int idDesc_id, int idImages_id, PaletteItem.PaletteListener callback){
         if(values==null){
             setVisibility(GONE);
         }else{
             setVisibility(VISIBLE);
-            List <ListItem> items = new ArrayList<>();
+            List <PaletteItem> items = new ArrayList<>();
             // The three resource arrays are expected to be parallel and index-aligned.
             String [] allValues = context.getResources().getStringArray(idValues_id);
             String [] allDescriptions = context.getResources().getStringArray(idDesc_id);
@@ -208,11 +211,11 @@ public class Loop_Items extends LinearLayout implements PreferenceWidget {
                 }
                 inserted++;
 
-                ListItem ai;
+                PaletteItem ai;
                 // The image entries must be full resource names, because defType is null. An
                 // unknown name gives id 0, and the drawable lookup below then fails and is logged.
                 int b = context.getResources().getIdentifier(allImages[pos], null, context.getApplicationContext().getPackageName());
-                ai = new ListItem(allDescriptions[pos], b);
+                ai = new PaletteItem(allDescriptions[pos], b);
                 ai.value = allValues[pos];
                 items.add(ai);
             }
@@ -225,7 +228,7 @@ public class Loop_Items extends LinearLayout implements PreferenceWidget {
         // default.
         if(items== null)
             return true;
-        for (ListItem item : items) {
+        for (PaletteItem item : items) {
             if (item.value.equals(value)) {
                 // Reselecting the current value returns early, so the callback does not fire again
                 // and nothing is rewritten.
@@ -235,14 +238,14 @@ public class Loop_Items extends LinearLayout implements PreferenceWidget {
                 descriptionView.setText(item.description);
                 try {
                     iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), item.imageResId));
-                } catch (Exception e){ CrashLog.logException(e);}
+                } catch (Exception e){ Analytics.logException(e);}
                 if (itemCallback != null) {
                     // The callback only runs its allowed or not-allowed branch, and the selection
                     // is stored either way.
-                    if(itemCallback.isAllowed(item,items.size() ) ){
-                        itemCallback.onAllowed(item);
+                    if(!itemCallback.isDisabled(item,items.size() ) ){
+                        itemCallback.onSelected(item);
                     }else{
-                        itemCallback.onNotAllowed(item);
+                        itemCallback.onLongClick(item);
                     }
                 }
 

@@ -1,4 +1,4 @@
-package com.draralix.android.CameraApp;
+package com.draralix.CameraApp;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;

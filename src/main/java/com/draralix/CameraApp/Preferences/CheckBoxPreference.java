@@ -1,4 +1,4 @@
-package com.draralix.CameraLib.Preferences;
+package com.draralix.CameraApp.Preferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,12 +13,12 @@ import androidx.preference.PreferenceManager;
 
 import res.Styleable;
 
-import crash.CrashLog;
+import app.analytics.Analytics;
 
-import settings.PreferenceWidget;
+import app.effects.ui.ManagedPanel;
 
 public class CheckBoxPreference extends AppCompatCheckBox
-implements CompoundButton.OnCheckedChangeListener, PreferenceWidget {
+implements CompoundButton.OnCheckedChangeListener, ManagedPanel {
 
     public OnCheckedChangeCallback checkboxCallback = null;
 
@@ -54,7 +54,7 @@ implements CompoundButton.OnCheckedChangeListener, PreferenceWidget {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CrashLog.setCustomKey("LastClick", key);
+                Analytics.setCustomKey("LastClick", key);
                 // The listener reads the state after the click has toggled the box, so the
                 // callback gets the new value. The value is saved after the callback runs.
                 boolean new_value = ((CheckBox) v).isChecked();
@@ -77,7 +77,7 @@ implements CompoundButton.OnCheckedChangeListener, PreferenceWidget {
             ed.putBoolean(key, newValue);
             ed.apply();
         } catch(Exception e){
-            CrashLog.logException(e);
+            Analytics.logException(e);
         }
     }
 
@@ -123,13 +123,10 @@ implements CompoundButton.OnCheckedChangeListener, PreferenceWidget {
         checked = is_checked;
     }
 
-    @Override
     public void setup() {}
 
-    @Override
     public void resetToDefault() {}
 
-    @Override
     public void loadValue() {
         // The callback fires even when the stored value equals the current one.
         setChecked(loadStoredValue(checked));
@@ -138,6 +135,10 @@ implements CompoundButton.OnCheckedChangeListener, PreferenceWidget {
     }
 
     @Override
+    public void start() {
+        loadValue();
+    }
+
     public void refresh() {
         setChecked(loadStoredValue(checked));
         if(checkboxCallback != null)

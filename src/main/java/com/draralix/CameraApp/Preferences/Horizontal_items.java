@@ -1,4 +1,4 @@
-package com.draralix.CameraLib.Preferences;
+package com.draralix.CameraApp.Preferences;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -10,20 +10,27 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.effects.items.PaletteItem;
+import app.effects.ui.PaletteAdapter;
+
 import res.Styleable;
 
 import com.draralix.android.PsychedelicCamera.R;
 
-import crash.CrashLog;
+import app.analytics.Analytics;
 
-import settings.PreferenceWidget;
+import app.effects.ui.ManagedPanel;
 
 import java.util.List;
 
-public class Horizontal_items extends LinearLayout implements PreferenceWidget {
+public class Horizontal_items extends LinearLayout implements ManagedPanel {
 
 
-    public ItemAdapter itemAdapter;
+    public PaletteAdapter adapter;
+    public String title = "";
+    public boolean showLabels = true;
+    public boolean lockable;
+    public int highlightColor = 0xFFFFD54F;
 
     public TextView valueView;
     public TextView titleView;
@@ -34,7 +41,6 @@ public class Horizontal_items extends LinearLayout implements PreferenceWidget {
     public Horizontal_items(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        String title="";
         // Indexes 0 to 6 must match the order in Styleable.horizontalItems. The sizes fall back to
         // 48, 48 and 52 when they are not set.
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, Styleable.horizontalItems, 0, 0);
@@ -46,7 +52,7 @@ public class Horizontal_items extends LinearLayout implements PreferenceWidget {
             title=ta.getString(6);
             itemHeight = ta.getInt(1, 48);
             itemWidth = ta.getInt(2, 48);
-            itemPadding = ta.getInt(3, 52);
+            itemMargin = ta.getInt(3, 52);
 
         }finally {
             ta.recycle();
@@ -64,23 +70,20 @@ public class Horizontal_items extends LinearLayout implements PreferenceWidget {
     }
 
 
-    public List<ListItem> items;
+    public List<PaletteItem> items;
     public void setLocked(boolean locked) {
     }
 
-    @Override
     public void resetToDefault() {
-        // Uses the itemAdapter field, which must be assigned by the caller first, or this throws.
+        // Uses the adapter field, which must be assigned by the caller first, or this throws.
         // Only resetToDefault and loadValue use that field, while refresh and getAdapter use
         // recyclerView's adapter.
-        itemAdapter.selectValue(defaultValue);
-        itemAdapter.notifyDataSetChanged();
+        adapter.selectValue(defaultValue);
+        adapter.notifyDataSetChanged();
     }
 
-    @Override
     public void loadValue() {
             boolean ret = false;
-            ItemAdapter adapter = itemAdapter;
             String current_value = adapter.defaultValue;
             try {
                 // Read errors fall back to the adapter's default. The adapter's key and default
@@ -90,7 +93,7 @@ public class Horizontal_items extends LinearLayout implements PreferenceWidget {
             // A value with no matching item is only logged, and nothing is selected in its place.
             ret = adapter.selectValue(current_value);
             if(!ret)
-                CrashLog.log("Item not set");
+                Analytics.log("Item not set");
 
 
     }
@@ -98,21 +101,25 @@ public class Horizontal_items extends LinearLayout implements PreferenceWidget {
 
     public int itemWidth=0;
     public int itemHeight=0;
-    public int itemPadding=0;
+    public int itemMargin=0;
 
 
     private String getKey() {
         return key;
     }
-    @Override
     public void refresh() {
         // Throws if no adapter has been attached to recyclerView yet.
         recyclerView.getAdapter().notifyDataSetChanged();
 
     }
 
-    public ItemAdapter getAdapter() {
-        return (ItemAdapter)recyclerView.getAdapter();
+    public PaletteAdapter getAdapter() {
+        return (PaletteAdapter)recyclerView.getAdapter();
+    }
+
+    @Override
+    public void start() {
+        loadValue();
     }
 
     @Override
@@ -120,7 +127,6 @@ public class Horizontal_items extends LinearLayout implements PreferenceWidget {
         super.onFinishInflate();
     }
 
-    @Override
     public void setup() {
     }
 

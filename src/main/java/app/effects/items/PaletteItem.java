@@ -1,0 +1,36 @@
+package app.effects.items;
+
+import app.effects.PaletteStore;
+
+/**
+ * One cell of a horizontal list: a palette, an effect or a plain icon with its description.
+ */
+public class PaletteItem {
+
+    public interface PaletteListener {
+        boolean isDisabled(PaletteItem item, int count);
+
+        void onSelected(PaletteItem item);
+
+        void onLongClick(PaletteItem item);
+    }
+
+    public String name;
+    public Object effect;
+    public PaletteStore.PaletteEntry palette;
+    public int position;
+    public boolean selected;
+    public String value;
+    public String description;
+    public int imageResId;
+
+    public PaletteItem(PaletteStore.PaletteEntry palette) {
+        this.palette = palette;
+        name = value = description = palette.name;
+    }
+
+    public PaletteItem(String description, int imageResId) {
+        this.description = description;
+        this.imageResId = imageResId;
+    }
+}
