@@ -1,5 +1,6 @@
 package com.draralix.CameraLib.store;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,21 +15,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.material.snackbar.Snackbar;
 import com.draralix.CameraLib.store.billing.BillingDataSource;
 import com.draralix.android.PsychedelicCamera.R;
 
-import analytics.Analytics;
+import androidx.appcompat.app.AppCompatActivity;
 
-import g.h_2;
+import app.analytics.Analytics;
+import app.effects.AppUtils;
+import app.effects.billing.PurchaseManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import config.AppConfig;
 import config.AppConstants;
-import config.Utils;
 
 import products.Product;
 import products.ProductRepository;
@@ -39,7 +43,7 @@ import products.StoreAdapter;
  * The adapter is static and shared, so the most recently created instance receives its activity
  * and purchase callbacks.
  */
-public class StoreActivity  extends h_2 implements PurchaseListener{
+public class StoreActivity  extends AppCompatActivity implements PurchaseListener{
 
 	public ConnectivityManager connectivityManager;
 
@@ -69,10 +73,10 @@ public class StoreActivity  extends h_2 implements PurchaseListener{
 			adapter.notifyDataSetChanged();
 		if (snackbar == null)
 			return;
-		if (Utils.isOnline(this)) {
+		if (AppUtils.isOnline(this)) {
 			try {
 				// Dismiss the snackbar.
-				snackbar.b(3);
+				snackbar.dismiss();
 			} catch (Exception e) {
 				Analytics.logException(e);
 			}
@@ -92,7 +96,7 @@ public class StoreActivity  extends h_2 implements PurchaseListener{
 		try {
 			Bundle param = new Bundle();
 			// Analytics failures are ignored so the store link still opens.
-			Analytics.tracker.a("OpenPsy", param);
+			Analytics.tracker.logEvent("OpenPsy", param);
 		}catch(Exception e){
 			
 		}
@@ -115,24 +119,26 @@ public class StoreActivity  extends h_2 implements PurchaseListener{
 	@Override
 	public void launchBillingFlow(Product p)
 	{
+		launchBillingFlow(this, p);
+	}
+
+	public static void launchBillingFlow(Activity activity, Product p)
+	{
 		// Set once onSkuDetailsResponse has copied store details into the product. Without them no
 		// flow is started.
 		if(p.detailsLoaded) {
 			BillingDataSource dataSource = AppConstants.billingDataSource;
 			String sku = p.sku;
-			SkuDetails skuDetails = dataSource.skuDetailsStates.get(sku).d();
+			SkuDetails skuDetails = dataSource.skuDetailsStates.get(sku).getValue();
 			if (skuDetails != null) {
-				d2.e_2.a_2 builder = new d2.e_2.a_2();
-				List<SkuDetails> skuDetailsList = new ArrayList<>();
-				skuDetailsList.add(skuDetails);
-				builder.a = skuDetailsList;
-				d2.f_2 billingResult = dataSource.billingClient.a(this, builder.a());
-				int responseCode = billingResult.a;
-				String debugMessage = billingResult.b;
+				BillingResult billingResult = dataSource.billingClient.launchBillingFlow(activity,
+						BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
+				int responseCode = billingResult.getResponseCode();
+				String debugMessage = billingResult.getDebugMessage();
 				// A zero response marks a purchase in progress. That stops resume from refreshing
 				// purchases until onPurchasesUpdated clears it.
 				if (responseCode == 0) {
-					dataSource.purchaseInProgress.j(true);
+					dataSource.purchaseInProgress.postValue(true);
 				} else {
 					Log.e(
 							BillingDataSource.class.getSimpleName(),
@@ -142,7 +148,7 @@ public class StoreActivity  extends h_2 implements PurchaseListener{
 				Log.e(BillingDataSource.class.getSimpleName(), "SkuDetails not found for: " + sku);
 			}
 		}else{
-			Toast.makeText(this, "There was an error with the purchase", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "There was an error with the purchase", Toast.LENGTH_SHORT).show();
 		}
 
 
@@ -163,8 +169,9 @@ public class StoreActivity  extends h_2 implements PurchaseListener{
 			storeAdapter.purchaseListener=this;
 
 			super.onCreate(sis);
+			AppConstants.startBilling(this);
 
-			Utils.prepareActivity(this);
+			AppUtils.prepareActivity(this);
 			setContentView(R.layout.activity_store);
 			ListView lv = findViewById(R.id.itemsList);
 			lv.setAdapter(storeAdapter);
@@ -182,7 +189,7 @@ public class StoreActivity  extends h_2 implements PurchaseListener{
 				@Override
 				public void onClick(View p1) {
 					Analytics.setCustomKey("LastClick", "RateAppBtn");
-					Utils.rateApp(StoreActivity.this);
+					AppUtils.rateApp(StoreActivity.this);
 				}
 			});
 
@@ -191,7 +198,7 @@ public class StoreActivity  extends h_2 implements PurchaseListener{
 				@Override
 				public void onClick(View p1) {
 					Analytics.setCustomKey("LastClick","mailUs");
-					Utils.mailUs(StoreActivity.this);
+					AppUtils.mailUs(StoreActivity.this);
 				}
 			});
 

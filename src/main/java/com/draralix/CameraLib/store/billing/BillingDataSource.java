@@ -7,14 +7,21 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.widget.g1_2;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.draralix.CameraLib.store.StoreActivity;
 import com.draralix.android.PsychedelicCamera.R;
 
@@ -28,8 +35,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import app.effects.ScreenInfo;
+
 import config.AppConstants;
-import config.Utils;
 
 import products.Product;
 import products.ProductRepository;
@@ -49,7 +57,7 @@ import billingutil.SingleLiveEvent;
  *
  * It also controls and pushes updates to all the SKU details and SKU state live data streams.
  */
-public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.k_2 {
+public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener, SkuDetailsResponseListener {
 
     public boolean connected = false; // Tracks connection to the billing service.
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -67,7 +75,7 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
     // Purchases that were already handed to the billing client for consumption.
     public final Set<Purchase> purchases = new HashSet<>();
     public final String publicKey;
-    public final d2.b_2 billingClient;
+    public final BillingClient billingClient;
     // SkuList for querying SkuDetails: The list of SKUs that we're querying the Play Store for.
     public final List<String> inAppSkus;
     // The SKUs of the subscriptions we support.
@@ -97,16 +105,16 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
         consumableSkus = new HashSet<>();
         context = ctx;
         // Instantiate and hold a reference to the BillingClient.
-        billingClient = new d2.c_2(true, ctx, this);
+        billingClient = BillingClient.newBuilder(ctx).enablePendingPurchases().setListener(this).build();
         // Start connecting; this object receives the setup result.
-        ((d2.c_2) billingClient).d(this);
+        billingClient.startConnection(this);
         this.publicKey = publicKey;
 
         // Configure SKU state observers for all Google Play SKUs supported in this app.
         initSkuStates(inAppSkus);
         initSkuStates(subsSkus);
 
-        purchaseInProgress.i(false);
+        purchaseInProgress.setValue(false);
     }
 
     /**
@@ -120,7 +128,7 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
             final MutableLiveData<SkuDetails> details = new MutableLiveData<SkuDetails>() {
                 // Requeries the SKU details when they are older than four hours.
                 @Override
-                public void f() {
+                public void onActive() {
                     // One timestamp is shared by every SKU. It is set before querying, so checks
                     // from the other SKUs in the same window issue no further queries, and one
                     // query refreshes all of them.
@@ -144,24 +152,22 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
      */
     public final void querySkuDetails() {
         if (inAppSkus != null && !inAppSkus.isEmpty()) {
-            d2.j_2 params = new d2.j_2();
-            params.a = "inapp";
             // Each request gets its own copy of the list. An empty or null list sends no query.
-            params.b = new ArrayList<>(inAppSkus);
-            billingClient.c(params, this);
+            SkuDetailsParams params = SkuDetailsParams.newBuilder().setType("inapp")
+                    .setSkusList(new ArrayList<>(inAppSkus)).build();
+            billingClient.querySkuDetailsAsync(params, this);
         }
         if (subsSkus != null && !subsSkus.isEmpty()) {
-            d2.j_2 params = new d2.j_2();
-            params.a = "subs";
-            params.b = new ArrayList<>(subsSkus);
-            billingClient.c(params, this);
+            SkuDetailsParams params = SkuDetailsParams.newBuilder().setType("subs")
+                    .setSkusList(new ArrayList<>(subsSkus)).build();
+            billingClient.querySkuDetailsAsync(params, this);
         }
     }
 
     public void refreshPurchases() {
         // Query the owned in-app products and subscriptions.
-        billingClient.b("inapp", new PurchaseRefreshListener(this, 0));
-        billingClient.b("subs", new PurchaseRefreshListener(this, 1));
+        billingClient.queryPurchasesAsync("inapp", new PurchaseRefreshListener(this, 0));
+        billingClient.queryPurchasesAsync("subs", new PurchaseRefreshListener(this, 1));
         Log.d("BillingDataSource", "Refreshing purchases started.");
     }
 
@@ -174,7 +180,7 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
             Log.e("BillingDataSource", "Unknown SKU " + sku + ". Check to make " +
                     "sure SKU matches SKUS in the Play developer console.");
         } else {
-            skus.j(skuState);
+            skus.postValue(skuState);
         }
 
     }
@@ -189,7 +195,7 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
             Set<String> updatedSkusPeek = new HashSet<>();
             if (p1 != null) {
                 for (Purchase purchase : p1) {
-                    for (String sku : purchase.c()) {
+                    for (String sku : purchase.getSkus()) {
                         MutableLiveData<SkuState> skuState = skuStates.get(sku);
                         if (skuState == null) {
                             Log.e("BillingDataSource", "Unknown SKU " + sku + ". " +
@@ -198,10 +204,10 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
                             updatedSkusPeek.add(sku);
                         }
                     }
-                    if (purchase.a() == Purchase.PurchaseState.PURCHASED) {
+                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         boolean purchaseStateValid = false;
-                        String signedData = purchase.a;
-                        String signature = purchase.b;
+                        String signedData = purchase.getOriginalJson();
+                        String signature = purchase.getSignature();
                         String base64PublicKey = publicKey;
 
                         // Missing signed data, signature or key makes the purchase invalid without
@@ -237,7 +243,7 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
                         // A consumable SKU sets hasconsumable. A non-consumable SKU after it sets
                         // hasmixtypes and stops the scan. A mixed purchase is not consumed and
                         // goes on to the acknowledge branch.
-                        Iterator<String> setiter = purchase.c().iterator();
+                        Iterator<String> setiter = purchase.getSkus().iterator();
                         while (setiter.hasNext()) {
                             String s3 = setiter.next();
                             if (consumableSkus.contains(s3)) {
@@ -247,7 +253,7 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
 
                             if (hasconsumable) {
                                 Log.e("BillingDataSource", "Purchase cannot contain a mixture of "
-                                        + "consumableand non-consumable items: " + purchase.c().toString());
+                                        + "consumableand non-consumable items: " + purchase.getSkus().toString());
                                 hasmixtypes = true;
                                 break;
                             }
@@ -258,30 +264,18 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
                         // purchase is never acknowledged here.
                         if (hasconsumable && !hasmixtypes) {
                             consumePurchase(purchase);
-                        } else if (!purchase.c.optBoolean("acknowledged", true)) {
+                        } else if (!purchase.isAcknowledged()) {
                             // Acknowledge the purchase with the billing client.
-                            String purchaseToken = purchase.b();
+                            String purchaseToken = purchase.getPurchaseToken();
                             // A null token throws out of processPurchases, so the remaining
                             // purchases and the unpurchased marking below are not reached.
                             if (purchaseToken == null) {
                                 throw new IllegalArgumentException("Purchase token must be set");
                             }
-                            d2.a_2 acknowledgePurchaseParams = new d2.a_2();
-                            acknowledgePurchaseParams.a = purchaseToken;
+                            AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                                    .setPurchaseToken(purchaseToken).build();
                             AcknowledgeCallback listener = new AcknowledgeCallback(this, purchase);
-                            d2.c_2 client = (d2.c_2) billingClient;
-                            // Each branch that sends nothing hands the listener a result directly.
-                            if (!client.e()) {
-                                listener.b(d2.t_2.l);
-                            } else if (TextUtils.isEmpty(acknowledgePurchaseParams.a)) {
-                                k5.i_2.f("BillingClient", "Please provide a valid purchase token.");
-                                listener.b(d2.t_2.i);
-                            } else if (!client.k) {
-                                listener.b(d2.t_2.b);
-                            } else if (client.j(new d2.n_2(client, acknowledgePurchaseParams, listener), 30000L,
-                                    new d2.l_2(listener), client.f()) == null) {
-                                listener.b(client.h());
-                            }
+                            billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
                         }
                     } else {
                         updatePurchaseState(purchase);
@@ -306,45 +300,38 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
         // therefore passed to consumption at most once per instance, even if this call throws.
         if (purchases.contains(p)) return;
         purchases.add(p);
-        String purchaseToken = p.b();
+        String purchaseToken = p.getPurchaseToken();
         if (purchaseToken == null) {
             throw new IllegalArgumentException("Purchase token must be set");
         }
-        d2.g_2 consumeParams = new d2.g_2();
-        consumeParams.a = purchaseToken;
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
 
         ConsumeCallback listener = new ConsumeCallback(this, p);
 
-        d2.c_2 client = (d2.c_2) billingClient;
-        if (!client.e()) {
-            listener.e(d2.t_2.l, consumeParams.a);
-        } else if (client.j(new d2.n_2(client, consumeParams, listener), 30000L,
-                new d2.o_2(listener, consumeParams), client.f()) == null) {
-            listener.e(client.h(), consumeParams.a);
-        }
+        billingClient.consumeAsync(consumeParams, listener);
     }
 
     /**
      * Updates the state of the SKUs in the given purchase and marks purchased products as owned.
      */
     public final void updatePurchaseState(Purchase purchase) {
-            for (String sku : purchase.c()) {
+            for (String sku : purchase.getSkus()) {
                 MutableLiveData<SkuState> skus = skuStates.get(sku);
                 if (skus == null) {
                     Log.e("BillingDataSource", "Unknown SKU " + sku + ". Check to make " +
                             "sure SKU matches SKUS in the Play developer console.");
                 } else {
-                    switch (purchase.a()) {
+                    switch (purchase.getPurchaseState()) {
                         case Purchase.PurchaseState.PENDING: {
-                            skus.j(SkuState.SKU_STATE_PENDING);
+                            skus.postValue(SkuState.SKU_STATE_PENDING);
                         }
                         break;
                         case Purchase.PurchaseState.PURCHASED: {
-                            boolean acknowledged = purchase.c.optBoolean("acknowledged", true);
+                            boolean acknowledged = purchase.isAcknowledged();
                             if (acknowledged) {
-                                skus.j(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
+                                skus.postValue(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
                             } else {
-                                skus.j(SkuState.SKU_STATE_PURCHASED);
+                                skus.postValue(SkuState.SKU_STATE_PURCHASED);
                             }
 
                             // Only PURCHASED marks the product owned and saves it. PENDING and
@@ -357,7 +344,7 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
                                 p.save(context);
 
                                 if (p.sku == AppConstants.watermarkSku || p.sku == AppConstants.premiumSku) {
-                                    Utils.setBooleanPref(context, R.string.pref_show_watermark_key, false);
+                                    ScreenInfo.saveBooleanPreference(context, R.string.pref_show_watermark_key, false);
                                 }
                                 // Locks the same adapter that StoreActivity holds in onCreate and
                                 // onStop.
@@ -369,11 +356,11 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
                         }
                         break;
                         case Purchase.PurchaseState.UNSPECIFIED_STATE: {
-                            skus.j(SkuState.SKU_STATE_UNPURCHASED);
+                            skus.postValue(SkuState.SKU_STATE_UNPURCHASED);
                         }
                         break;
                         default:
-                            Log.e("BillingDataSource", "Purchase in unknown state: " + purchase.a());
+                            Log.e("BillingDataSource", "Purchase in unknown state: " + purchase.getPurchaseState());
                             break;
                     }
 
@@ -387,7 +374,7 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void resume() {
         Log.d("BillingDataSource", "ON_RESUME");
-        Boolean inprogress = this.purchaseInProgress.d();
+        Boolean inprogress = this.purchaseInProgress.getValue();
 
         // A null in-progress value counts as not in progress. Refreshes are skipped during a
         // purchase flow until onPurchasesUpdated clears the flag.
@@ -400,9 +387,9 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
      * Billing client connection listener methods:
      */
     @Override
-    public void onBillingSetupFinished(d2.f_2 billingResult) {
-        int response = billingResult.a;
-        String debugMessage = billingResult.b;
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        int response = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         Log.d("BillingDataSource", "onBillingSetupFinished: " + response + " " +
                 debugMessage);
         switch (response) {
@@ -426,7 +413,7 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
      * Schedules a retry of the BillingClient connection with exponential backoff.
      */
     public final void scheduleReconnect() {
-        Runnable connectionRunnable = new g1_2(this);
+        Runnable connectionRunnable = () -> billingClient.startConnection(this);
         // The current delay is used before doubling, giving 1 s, 2 s, 4 s ... 512 s, then 900 s
         // for every later retry, because 1,024,000 ms exceeds the cap. A successful setup resets
         // it to 1000 ms.
@@ -439,9 +426,9 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
      * Called by the Billing Library when new purchases are detected.
      */
     @Override
-    public void onPurchasesUpdated(d2.f_2 billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.a;
-        String debugMessage = billingResult.b;
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         switch (responseCode) {
             case 0: { // OK
                 // Only this path returns before resetting purchaseInProgress. Every other result,
@@ -478,16 +465,16 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
                         ("BillingResult [" + responseCode + "]: " + debugMessage));
                 break;
         }
-        purchaseInProgress.j(false);
+        purchaseInProgress.postValue(false);
     }
 
     /**
      * Called by the BillingLibrary when {@link SkuDetails} are updated.
      */
     @Override
-    public void onSkuDetailsResponse(d2.f_2 billingResult, List<SkuDetails> list) {
-        int response = billingResult.a;
-        String debugMessage = billingResult.b;
+    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
+        int response = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         switch (response) {
             case 0: // OK
                 Log.i("BillingDataSource", "onSkuDetailsResponse: " + response + " " + debugMessage);
@@ -500,10 +487,10 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
                 } else {
                     for (SkuDetails priceDatum : list) {
 
-                        String sku = priceDatum.a();
+                        String sku = priceDatum.getSku();
                         MutableLiveData<SkuDetails> detailsMutableLiveData = skuDetailsStates.get(sku);
                         if (null != detailsMutableLiveData) {
-                            detailsMutableLiveData.j(priceDatum);
+                            detailsMutableLiveData.postValue(priceDatum);
                         } else {
                             Log.e("BillingDataSource", "Unknown sku: " + sku);
                         }
@@ -512,19 +499,19 @@ public class BillingDataSource implements LifecycleObserver, d2.i_2, d2.d_2, d2.
                     Context ctx = context;
 
                         for (SkuDetails priceDatum : list) {
-                            Product product = prorepo.findBySku(priceDatum.a());
+                            Product product = prorepo.findBySku(priceDatum.getSku());
                             if (null == product) {
                                 continue;
                             }
 
                             // Copy the store details into the product.
-                            product.title = priceDatum.b.optString("title");
+                            product.title = priceDatum.getTitle();
                             // A product with a description resource keeps it. Title and price
                             // always come from the store.
                             if (product.descriptionResId == 0)
-                                product.description = priceDatum.b.optString("description");
-                            String currencyCode = priceDatum.b.optString("price_currency_code");
-                            product.price = priceDatum.b.optString("price");
+                                product.description = priceDatum.getDescription();
+                            String currencyCode = priceDatum.getPriceCurrencyCode();
+                            product.price = priceDatum.getPrice();
                             // launchBillingFlow refuses to start a purchase until this is set.
                             product.detailsLoaded = true;
                             product.save(ctx);

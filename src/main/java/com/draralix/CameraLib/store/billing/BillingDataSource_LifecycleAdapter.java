@@ -2,6 +2,7 @@ package com.draralix.CameraLib.store.billing;
 
 import androidx.lifecycle.GeneratedAdapter;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MethodCallsLogger;
 
 public class BillingDataSource_LifecycleAdapter implements GeneratedAdapter {
@@ -13,7 +14,7 @@ public class BillingDataSource_LifecycleAdapter implements GeneratedAdapter {
     }
 
     @Override
-    public final void a(Lifecycle.Event event, boolean onAny,
+    public final void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny,
             MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         // Calls for ON_ANY are ignored; this adapter only forwards ON_RESUME.
@@ -23,7 +24,7 @@ public class BillingDataSource_LifecycleAdapter implements GeneratedAdapter {
         if (event == Lifecycle.Event.ON_RESUME) {
             // Without a logger resume always runs; with one, only when the logger accepts the
             // "resume" call.
-            if (!hasLogger || logger.a("resume")) {
+            if (!hasLogger || logger.approveCall("resume", 1)) {
                 dataSource.resume();
             }
             return;

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * The app's build configuration.
+ */
+public class AppConfig {
+}
