@@ -17,7 +17,7 @@ public class AdvancedOptionsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BillingHelper.requirePurchase(owner.activity, "advanced.camera.options", new BillingHelper.PurchaseCallback() {
+        BillingHelper.purchase(owner.activity, "advanced.camera.options", new BillingHelper.PurchaseCallback() {
             @Override
             public void onPurchased() {
                 owner.vignetteSeekbar.setLocked(false);

@@ -26,7 +26,7 @@ import com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter;
 import com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter;
 import com.zomato.photofilters.imageprocessors.subfilters.VignetteSubfilter;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.effects.base.EffectBase;
 import app.effects.base.EffectGlobals;
 import app.effects.base.GlDebug;
@@ -163,8 +163,8 @@ public abstract class EffectController {
 	 * Always returns a usable source. Read failures are logged, and both a null result and an
 	 * empty palette list fall back to the presets.
 	 */
-	public PaletteSource getPalettes(Context context) {
-		PaletteSource lastSource = null;
+	public PaletteStore getPalettes(Context context) {
+		PaletteStore lastSource = null;
 		try {
 			lastSource = readPalettes(context);
 		} catch (Exception e) {
@@ -185,11 +185,11 @@ public abstract class EffectController {
 
 	/**
 	 * Tries palettes.json first and only then the older "palettes" file. For the older file,
-	 * readObject is expected to fill PaletteSource.instance, which is reset first. If that file is
+	 * readObject is expected to fill PaletteStore.instance, which is reset first. If that file is
 	 * missing or fails to read, the error is swallowed and an empty instance is returned.
 	 */
-	public final PaletteSource readPalettes(Context context) {
-		PaletteSource lastSource = null;
+	public final PaletteStore readPalettes(Context context) {
+		PaletteStore lastSource = null;
 		InputStream inputStream = null;
 		try {
 			inputStream = context.openFileInput("palettes.json");
@@ -221,14 +221,14 @@ public abstract class EffectController {
 				Gson gson = new Gson();
 				// Gson returns null for empty input, and in that case the method moves on to the
 				// older file.
-				lastSource = gson.fromJson(fullfile, PaletteSource.class);
+				lastSource = gson.fromJson(fullfile, PaletteStore.class);
 			}
 		}
 
 		// oldest file
 		if (lastSource != null) return lastSource;
 
-		PaletteSource.instance = new PaletteSource();
+		PaletteStore.instance = new PaletteStore();
 		try {
 			FileInputStream fis = context.openFileInput("palettes");
 			PaletteFileReader ois = new PaletteFileReader(fis);
@@ -238,7 +238,7 @@ public abstract class EffectController {
 			fis.close();
 		} catch (Exception e) {
 		}
-		return PaletteSource.instance;
+		return PaletteStore.instance;
 	}
 
 	public void updatePhotoLock() {
@@ -290,7 +290,7 @@ public abstract class EffectController {
 	 * Serializes the palettes to palettes.json, the first file readPalettes looks for. It returns
 	 * false and logs on any write failure.
 	 */
-	public boolean savePalettes(Context context, PaletteSource palettes) {
+	public boolean savePalettes(Context context, PaletteStore palettes) {
 		Gson gson2 = new Gson();
 		String output = gson2.toJson(palettes);
 		try {
@@ -351,15 +351,15 @@ public abstract class EffectController {
 			layout.removeAllViews();
 		}
 
-		activity.uiOverlay.controls.clear();
+		activity.uiOverlay.effects.clear();
 
 		// The effect is swapped and its controls built under the render lock, so the GL thread
 		// never calls applyUniforms on an effect whose controls are half built.
 		synchronized (EffectGlobals.renderLock) {
 			currentEffect = effect;
-			effect.buildControls(this);
+			effect.createControls(this);
 		}
-		activity.uiOverlay.applyControls();
+		activity.uiOverlay.startAll();
 
 		updatePhotoLock();
 	}
@@ -376,8 +376,8 @@ public abstract class EffectController {
 			return true;
 		}
 
-		if (activity.cameraController == null) return false;
-		if(activity.cameraController.camera == null) return false;
+		if (activity.This_SystemContext == null) return false;
+		if(activity.This_SystemContext.cameraInfo == null) return false;
 		if (maskEffect == null) return false;
 		activity.findViewById(R.id.userInfo).setVisibility(View.GONE);
 
@@ -388,22 +388,22 @@ public abstract class EffectController {
 
 		// map the touch into image coordinates for the screen mode and camera rotation
 		if (activity.screenMode == 0) {
-			if (activity.cameraState.getRotation() == 0) {
+			if (activity.This_SystemContext.getRotation() == 0) {
 				te.x = surfaceWidth - event.getX();
 				te.y = event.getY();
 				te.imageWidth = surfaceWidth;
 				te.imageHeight = surfaceHeight;
-			} else if (activity.cameraState.getRotation() == 90) {
+			} else if (activity.This_SystemContext.getRotation() == 90) {
 				te.x = surfaceHeight - event.getY();
 				te.y = surfaceWidth - event.getX();
 				te.imageWidth = surfaceHeight;
 				te.imageHeight = surfaceWidth;
-			} else if (activity.cameraState.getRotation() == 180) {
+			} else if (activity.This_SystemContext.getRotation() == 180) {
 				te.x = event.getX();
 				te.y = surfaceHeight - event.getY();
 				te.imageWidth = surfaceWidth;
 				te.imageHeight = surfaceHeight;
-			} else if (activity.cameraState.getRotation() == 270) {
+			} else if (activity.This_SystemContext.getRotation() == 270) {
 				te.x = event.getY();
 				te.y = event.getX();
 				te.imageWidth = surfaceHeight;
@@ -411,22 +411,22 @@ public abstract class EffectController {
 			}
 		} else if (activity.screenMode == 2) {
 
-			if (activity.cameraState.getRotation() == 0) {
+			if (activity.This_SystemContext.getRotation() == 0) {
 				te.x = event.getX();
 				te.y = event.getY();
 				te.imageWidth = surfaceWidth;
 				te.imageHeight = surfaceHeight;
-			} else if (activity.cameraState.getRotation() == 90) {
+			} else if (activity.This_SystemContext.getRotation() == 90) {
 				te.x = event.getY();
 				te.y = surfaceWidth - event.getX();
 				te.imageWidth = surfaceHeight;
 				te.imageHeight = surfaceWidth;
-			} else if (activity.cameraState.getRotation() == 180) {
+			} else if (activity.This_SystemContext.getRotation() == 180) {
 				te.x = surfaceWidth - event.getX();
 				te.y = surfaceHeight - event.getY();
 				te.imageWidth = surfaceWidth;
 				te.imageHeight = surfaceHeight;
-			} else if (activity.cameraState.getRotation() == 270) {
+			} else if (activity.This_SystemContext.getRotation() == 270) {
 				te.x = surfaceHeight - event.getY();
 				te.y = event.getX();
 				te.imageWidth = surfaceHeight;
@@ -437,7 +437,7 @@ public abstract class EffectController {
 			te.y = event.getY();
 			te.imageWidth = surfaceWidth;
 			te.imageHeight = surfaceHeight;
-			if (activity.cameraController.camera.isFrontFacing()) {
+			if (activity.This_SystemContext.cameraInfo.isFrontFacing()) {
 				te.x = surfaceWidth - event.getX();
 			}
 		}
@@ -463,7 +463,7 @@ public abstract class EffectController {
 					CameraDevice camera;
 					// If the camera is not a CameraDevice, the touch is swallowed without drawing.
 					try {
-						camera = (CameraDevice) mask.activity.cameraController.camera;
+						camera = (CameraDevice) mask.activity.This_SystemContext.cameraInfo;
 					} catch (Exception e) {
 						Analytics.logException(e);
 						return true;

@@ -17,7 +17,7 @@ import app.effects.billing.BillingHelper;
 import app.effects.billing.PurchaseManager;
 import app.effects.ui.ManagedPanel;
 import app.effects.ui.PaletteAdapter;
-import app.effects.ui.PaletteItem;
+import app.effects.items.PaletteItem;
 
 /**
  * Holds the panels that start, stop and release together; each panel appears once.
@@ -34,7 +34,8 @@ public class EffectManager {
     }
 
     public void startAll() {
-        for (ManagedPanel managedPanel : effects) {
+        // A panel's start can choose an effect, which replaces the panels: run over a copy.
+        for (ManagedPanel managedPanel : new ArrayList<>(effects)) {
             managedPanel.start();
         }
     }
@@ -55,9 +56,9 @@ public class EffectManager {
     /**
      * Wraps each source entry in a PaletteItem, keeping the source order.
      */
-    public void setupPalettes(View view, PaletteSource source, PaletteItem.PaletteListener onSelected) {
+    public void setupPalettes(View view, PaletteStore source, PaletteItem.PaletteListener onSelected) {
         List<PaletteItem> paletteItems = new ArrayList<>();
-        for (PaletteSource.PaletteEntry paletteEntry : source.entries) {
+        for (PaletteStore.PaletteEntry paletteEntry : source.palettes) {
             paletteItems.add(new PaletteItem(paletteEntry));
         }
         setupPaletteView(view, paletteItems, onSelected);
@@ -79,11 +80,13 @@ public class EffectManager {
         dir.adapter = new PaletteAdapter(dir.getContext(), dir.key,
                 dir.title, dir.summary, dir.itemWidth, dir.itemHeight, dir.itemMargin, dir.showLabels);
         dir.adapter.listener = onSelected;
+        dir.adapter.lockable = dir.lockable;
         PaletteAdapter paletteAdapter = dir.adapter;
         paletteAdapter.highlightColor = dir.highlightColor;
         paletteAdapter.items = dir.items;
         // Throws on an empty list, so at least one palette entry is required.
         paletteAdapter.selectedItem = dir.items.get(0);
+        paletteAdapter.defaultValue = paletteAdapter.selectedItem.value;
         dir.recyclerView.setAdapter(dir.adapter);
         dir.adapter.notifyDataSetChanged();
         int height = 230;
@@ -202,7 +205,7 @@ public class EffectManager {
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onCancelled() {
 
                         }
                     });

@@ -3,7 +3,7 @@ package app.effects;
 import com.draralix.CameraApp.Preferences.Horizontal_items;
 import com.draralix.android.PsychedelicCamera.R;
 
-import app.effects.core.EffectBase;
+import app.effects.base.EffectBase;
 import app.effects.items.PaletteItem;
 
 /**
@@ -17,11 +17,11 @@ public class EffectSelectListener implements PaletteItem.PaletteListener {
     }
 
     @Override
-    public boolean isLocked(PaletteItem item, int idx) {
+    public boolean isDisabled(PaletteItem item, int idx) {
         return owner.isEffectLocked(item.name);
     }
     @Override
-    public void onSelect(PaletteItem item) {
+    public void onSelected(PaletteItem item) {
         EffectBase selected = (EffectBase)item.effect;
         // "No filter" turns off the mask controls below, since they only apply to a real effect.
         final boolean isAnEffect = !selected.name.equals("No filter");
@@ -42,7 +42,7 @@ public class EffectSelectListener implements PaletteItem.PaletteListener {
     }
 
     @Override
-    public void onLongPress(PaletteItem item) {
+    public void onLongClick(PaletteItem item) {
         Horizontal_items effectList = owner.activity.findViewById(R.id.idEffectChoose);
         effectList.adapter.handleLongPress(item);
     }

@@ -21,7 +21,7 @@ public class FacebookClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Analytics failures are ignored so the click still opens the page.
-        c.k.a.a_2.j("LastClick", "OpenFacebookBtn");
+        Analytics.setCustomKey("LastClick", "OpenFacebookBtn");
         try {
             c.k.a.a_2.a.a("Visit facebook", new Bundle());
         } catch (Exception e) {

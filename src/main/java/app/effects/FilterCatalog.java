@@ -1,7 +1,7 @@
 package app.effects;
 
 import camera.ui.CameraActivity;
-import app.effects.util.PurchaseManager;
+import app.effects.billing.PurchaseManager;
 
 public class FilterCatalog extends EffectController {
     public FilterCatalog(CameraActivity activity) {

@@ -16,7 +16,7 @@ public class GeoDirectionLinesClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        Analytics.logEvent("LastClick", "id_geo_direction_lines");
+        Analytics.setCustomKey("LastClick", "id_geo_direction_lines");
         owner.activity.refreshUi();
     }
 }

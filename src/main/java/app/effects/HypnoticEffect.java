@@ -16,7 +16,7 @@ import app.effects.base.EffectBase;
 import app.effects.base.EffectGlobals;
 import app.effects.billing.BillingHelper;
 import app.effects.billing.PurchaseManager;
-import app.effects.palette.PaletteItem;
+import app.effects.items.PaletteItem;
 import camera.ui.CameraActivity;
 
 public class HypnoticEffect extends EffectBase {
@@ -35,33 +35,33 @@ public class HypnoticEffect extends EffectBase {
 
 	public HypnoticEffect(CameraActivity context) {
 		super(context, "Hypnotic", R.drawable.ic_spiral);
-		context.uiOverlay.registerControl(context, R.id.idPaletteList);
-		context.uiOverlay.registerControl(context, R.id.color_mix_seekbar);
-		context.uiOverlay.registerControl(context, R.id.flat_Spiral_seekbar);
-		context.uiOverlay.registerControl(context, R.id.SpiralEffectZoom);
-		context.uiOverlay.registerControl(context, R.id.SpiralSpinsNo);
+		context.uiOverlay.registerEffectById(context, R.id.idPaletteList);
+		context.uiOverlay.registerEffectById(context, R.id.color_mix_seekbar);
+		context.uiOverlay.registerEffectById(context, R.id.flat_Spiral_seekbar);
+		context.uiOverlay.registerEffectById(context, R.id.SpiralEffectZoom);
+		context.uiOverlay.registerEffectById(context, R.id.SpiralSpinsNo);
 	}
 
 	@Override
-	public void loadShader() {
-		program = this.createProgram("spiral.frag.glsl", "simple.vert.glsl");
+	public void loadShaders() {
+		program = this.loadProgram("spiral.frag.glsl", "simple.vert.glsl");
 	}
 
 	@Override
-	public void buildControls(EffectController host) {
+	public void createControls(EffectController host) {
 		LayoutInflater inflater = (LayoutInflater) this.activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View layout = inflater.inflate(R.layout.psy_spiral_sliders, null);
 		timeLayout = (TimeLayout) layout.findViewById(R.id.timeLayout);
 
-		activity.uiOverlay.setTimeLayout(timeLayout);
+		activity.uiOverlay.addEffect(timeLayout);
 
-		activity.uiOverlay.setupPaletteList(layout.findViewById(R.id.idPaletteList), host.getPalettes(layout.getContext()), new PaletteItem.PaletteListener() {
+		activity.uiOverlay.setupPalettes(layout.findViewById(R.id.idPaletteList), host.getPalettes(layout.getContext()), new PaletteItem.PaletteListener() {
 
 			@Override
-			public boolean isLocked(PaletteItem item, int count) {
+			public boolean isDisabled(PaletteItem item, int count) {
 				// Only the last 37 palettes of the list are locked behind the palette purchase.
 				// The earlier ones, such as user palettes, are always free.
-				if (item.index < count - 37) return false;
+				if (item.position < count - 37) return false;
 				return !PurchaseManager.getInstance().isPurchased("purchase.palettes");
 			}
 
@@ -70,13 +70,13 @@ public class HypnoticEffect extends EffectBase {
 				synchronized (EffectGlobals.renderLock) {
 					// The array and its size are swapped together under the render lock, so
 					// applyUniforms never pairs a new size with an old array.
-					palette = item.palette.toFloatArray();
+					palette = item.palette.toFloats();
 					paletteSize = item.palette.colors.length;
 				}
 			}
 
 			@Override
-			public void onLockedClick(final PaletteItem item) {
+			public void onLongClick(final PaletteItem item) {
 				BillingHelper.purchase(activity, "purchase.palettes", new BillingHelper.PurchaseCallback() {
 					@Override
 					public void onPurchased() {
@@ -85,14 +85,14 @@ public class HypnoticEffect extends EffectBase {
 					}
 
 					@Override
-					public void onPurchaseFailed() {
+					public void onCancelled() {
 					}
 
 				});
 			}
 		});
 
-		activity.uiOverlay.setupSeekbar(layout, R.id.color_mix_seekbar, R.string.color_mix, 100, 0, 100, "", new Preference_Seekbar.SeekbarChangeListener() {
+		activity.uiOverlay.addSeekbar(layout, R.id.color_mix_seekbar, R.string.color_mix, 100, 0, 100, "", new Preference_Seekbar.SeekbarChangeListener() {
 
 			@Override
 			public void onValueChanged(float progress) {
@@ -100,7 +100,7 @@ public class HypnoticEffect extends EffectBase {
 			}
 		});
 
-		activity.uiOverlay.setupSeekbar(layout, R.id.flat_Spiral_seekbar, R.string.flat_text, 20, 0, 100, "", new Preference_Seekbar.SeekbarChangeListener() {
+		activity.uiOverlay.addSeekbar(layout, R.id.flat_Spiral_seekbar, R.string.flat_text, 20, 0, 100, "", new Preference_Seekbar.SeekbarChangeListener() {
 
 			@Override
 			public void onValueChanged(float progress) {
@@ -109,7 +109,7 @@ public class HypnoticEffect extends EffectBase {
 			}
 		});
 
-		activity.uiOverlay.setupSeekbar(layout, R.id.SpiralEffectZoom, R.string.effect_zoom, 100, 0, 100, "", new Preference_Seekbar.SeekbarChangeListener() {
+		activity.uiOverlay.addSeekbar(layout, R.id.SpiralEffectZoom, R.string.effect_zoom, 100, 0, 100, "", new Preference_Seekbar.SeekbarChangeListener() {
 
 			@Override
 			public void onValueChanged(float progress) {
@@ -118,7 +118,7 @@ public class HypnoticEffect extends EffectBase {
 			}
 		});
 
-		activity.uiOverlay.setupSeekbar(layout, R.id.SpiralSpinsNo, R.string.spins, 50, 0, 100, "", new Preference_Seekbar.SeekbarChangeListener() {
+		activity.uiOverlay.addSeekbar(layout, R.id.SpiralSpinsNo, R.string.spins, 50, 0, 100, "", new Preference_Seekbar.SeekbarChangeListener() {
 
 			@Override
 			public void onValueChanged(float progress) {

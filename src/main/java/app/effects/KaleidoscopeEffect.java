@@ -7,11 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.camera.effects.billing.BillingHelper;
-import app.camera.effects.billing.PurchaseManager;
-import app.camera.effects.core.EffectBase;
-import app.camera.effects.core.EffectGlobals;
-import app.camera.effects.palette.PaletteItem;
+import app.effects.billing.BillingHelper;
+import app.effects.billing.PurchaseManager;
+import app.effects.base.EffectBase;
+import app.effects.base.EffectGlobals;
+import app.effects.items.PaletteItem;
 import camera.ui.CameraActivity;
 import com.draralix.CameraApp.Preferences.Horizontal_items;
 import com.draralix.CameraApp.Preferences.Preference_Seekbar;
@@ -51,7 +51,7 @@ public class KaleidoscopeEffect extends EffectBase {
     }
 
     @Override
-    public void createView(final PaletteProvider root) {
+    public void createControls(final EffectController root) {
         // The inflated view is attached by hand to effect_layout_id at the end of createView, so
         // no parent is passed to inflate.
         LayoutInflater myInflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -87,7 +87,7 @@ public class KaleidoscopeEffect extends EffectBase {
                     public void onLongClick(final PaletteItem item) {
                         // A successful purchase refreshes the list so that isDisabled is asked
                         // again and locked items open up.
-                        BillingHelper.requestPurchase(activity,
+                        BillingHelper.purchase(activity,
                                 "purchase.palettes",
                                 new BillingHelper.PurchaseCallback() {
                                     @Override
@@ -109,7 +109,7 @@ public class KaleidoscopeEffect extends EffectBase {
                 R.string.color_mix, 100, 0, 100, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onChanged(float value) {
+                    public void onValueChanged(float value) {
                         // Slider 0..100 becomes 0..1; the default of 100 gives a full mix of 1.0.
                         colorMix = value/100;
                     }
@@ -117,7 +117,7 @@ public class KaleidoscopeEffect extends EffectBase {
         activity.uiOverlay.addSeekbarUnit(myView, R.id.flat_kali_seekbar, 20,
                 0, 100, "", new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onChanged(float value) {
+                    public void onValueChanged(float value) {
                         // Slider 0..100 divided by 20 gives 0..5; the default of 20 gives 1.0.
                         flatEffect = value/20;
                     }
@@ -125,14 +125,14 @@ public class KaleidoscopeEffect extends EffectBase {
         activity.uiOverlay.addSeekbarUnit(myView, R.id.KaliEffectRepeats, 5,
                 0, 20, "", new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onChanged(float value) {
+                    public void onValueChanged(float value) {
                         repeats = value;
                     }
                 });
         activity.uiOverlay.addSeekbarUnit(myView, R.id.KaliEffectFrequency, 30,
                 0, 100, "", new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onChanged(float value) {
+                    public void onValueChanged(float value) {
                         // Shifting by 10 keeps frequency above zero: 0 gives 1.0, the default 30
                         // gives 4.0, and 100 gives 11.0.
                         frequency = (value+10)/10;
@@ -141,7 +141,7 @@ public class KaleidoscopeEffect extends EffectBase {
         activity.uiOverlay.addSeekbarUnit(myView, R.id.KaliEffectLeaves, 50,
                 0, 100, "", new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onChanged(float value) {
+                    public void onValueChanged(float value) {
                         // Cubing the 0..1 fraction puts fine control at the low end: the default
                         // 50 gives 0.125 * 60 = 7.5 leaves, while 100 gives 60.
                         value = (value/100);
@@ -190,6 +190,6 @@ public class KaleidoscopeEffect extends EffectBase {
     @Override
     public void loadShaders() {
         // Every effect shares simple.vert.glsl; only the fragment shader sets the look.
-        program = createProgram("kaleidoscope.frag.glsl", "simple.vert.glsl");
+        program = loadProgram("kaleidoscope.frag.glsl", "simple.vert.glsl");
     }
 }

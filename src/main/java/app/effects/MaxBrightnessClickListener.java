@@ -2,6 +2,8 @@ package app.effects;
 
 import android.view.View;
 
+import app.analytics.Analytics;
+
 /**
  * Logs the click, then applies max brightness with false passed through.
  */
@@ -14,7 +16,7 @@ public class MaxBrightnessClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        c.k.a.a_2.j("LastClick", "id_max_brightness");
+        Analytics.setCustomKey("LastClick", "id_max_brightness");
         owner.activity.applyMaxBrightness(false);
     }
 }

@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import app.camera.effects.billing.BillingHelper;
-import app.camera.effects.billing.PurchaseManager;
-import app.camera.effects.core.EffectBase;
-import app.camera.effects.core.EffectGlobals;
-import app.camera.effects.palette.PaletteItem;
+import app.effects.billing.BillingHelper;
+import app.effects.billing.PurchaseManager;
+import app.effects.base.EffectBase;
+import app.effects.base.EffectGlobals;
+import app.effects.items.PaletteItem;
 import camera.ui.CameraActivity;
 import com.draralix.CameraApp.Preferences.CheckBoxPreference;
 import com.draralix.CameraApp.Preferences.Horizontal_items;
@@ -47,7 +47,7 @@ public class MysticEffect extends EffectBase {
     }
 
     @Override
-    public void createView(final PaletteProvider root) {
+    public void createControls(final EffectController root) {
         LayoutInflater myInflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View myView = myInflater.inflate(R.layout.psy_mystic_sliders, null);
 
@@ -81,7 +81,7 @@ public class MysticEffect extends EffectBase {
                     @Override
                     public void onLongClick(final PaletteItem item) {
                         // After buying, the list refreshes so its locked items are re-checked.
-                        BillingHelper.requestPurchase(activity,
+                        BillingHelper.purchase(activity,
                                 "full.version",
                                 new BillingHelper.PurchaseCallback() {
                                     @Override
@@ -102,7 +102,7 @@ public class MysticEffect extends EffectBase {
         activity.uiOverlay.addSeekbarUnit(myView, R.id.flat_mystic_seekbar, 20,
                 0, 100, "", new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onChanged(float value) {
+                    public void onValueChanged(float value) {
                         // 0..100 divided by 20 gives 0..5; the default of 20 gives 1.0.
                         flatEffect = value/20;
                     }
@@ -111,7 +111,7 @@ public class MysticEffect extends EffectBase {
                 R.string.color_mix, 100, 0, 100, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onChanged(float value) {
+                    public void onValueChanged(float value) {
                         colorMix = value/100;
                     }
                 });
@@ -120,7 +120,7 @@ public class MysticEffect extends EffectBase {
                 100, 0, 200, 0.1f, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onChanged(float value) {
+                    public void onValueChanged(float value) {
                         distortion = value;
                     }
                 });
@@ -128,7 +128,7 @@ public class MysticEffect extends EffectBase {
                 40, 0, 100, 0.1f, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onChanged(float value) {
+                    public void onValueChanged(float value) {
                         // The delivered value is quartered to get the flower size.
                         flowerSize = value/4;
                     }
@@ -205,6 +205,6 @@ public class MysticEffect extends EffectBase {
 
     @Override
     public void loadShaders() {
-        program = createProgram("mystic_flower.frag.glsl", "simple.vert.glsl");
+        program = loadProgram("mystic_flower.frag.glsl", "simple.vert.glsl");
     }
 }

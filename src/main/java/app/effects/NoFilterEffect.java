@@ -34,7 +34,7 @@ public class NoFilterEffect extends EffectBase {
 
     @Override
     public void loadShaders() {
-        shaderProgram = loadProgram("empty_filter.frag.glsl", "simple.vert.glsl");
+        program = loadProgram("empty_filter.frag.glsl", "simple.vert.glsl");
     }
 
     @Override

@@ -16,7 +16,7 @@ public class PaletteEditorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        c.k.a.a_2.j("LastClick", "OpenPaletteEditor");
+        Analytics.setCustomKey("LastClick", "OpenPaletteEditor");
         menu.openScreen(4);
     }
 }

@@ -15,9 +15,9 @@ import com.draralix.android.PsychedelicCamera.R;
 import app.effects.billing.BillingHelper;
 import app.effects.billing.PurchaseManager;
 import camera.ui.CameraActivity;
-import app.effects.render.EffectBase;
-import app.effects.render.EffectGlobals;
-import app.effects.ui.PaletteItem;
+import app.effects.base.EffectBase;
+import app.effects.base.EffectGlobals;
+import app.effects.items.PaletteItem;
 
 /**
  * Spinning, zooming palette shader with its slider panel.
@@ -58,12 +58,12 @@ public class ParanoiaEffect extends EffectBase {
 
 
     @Override
-    public void initShaders() {
+    public void loadShaders() {
         program = loadProgram("paranoia.frag.glsl", "simple.vert.glsl");
     }
 
     @Override
-    public void setUniforms(int program) {
+    public void applyUniforms(int program) {
 
         // Wraps time at 31.4159265 (ten times pi) so the float stays small and keeps precision; a
         // time of 40.0 is sent as about 8.58.
@@ -87,14 +87,14 @@ public class ParanoiaEffect extends EffectBase {
      * layout.
      */
     @Override
-    public void setupControls(EffectController effectController) {
+    public void createControls(EffectController effectController) {
         LayoutInflater inflater = (LayoutInflater)
                 activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View root = inflater.inflate(R.layout.psy_paranoia_sliders, null);
         timeLayout = (TimeLayout) root.findViewById(R.id.timeLayout);
         activity.uiOverlay.addEffect(timeLayout);
         activity.uiOverlay.setupPalettes(root.findViewById(R.id.idPaletteList),
-                effectController.getPaletteSource(root.getContext()),
+                effectController.getPalettes(root.getContext()),
                 new PaletteItem.PaletteListener() {
                     @Override
                     public boolean isDisabled(PaletteItem paletteItem, int index) {
@@ -107,7 +107,7 @@ public class ParanoiaEffect extends EffectBase {
                     public void onSelected(PaletteItem paletteItem) {
                         // Array and count are swapped together under the render lock so
                         // setUniforms never pairs a new count with an old array.
-                        synchronized (EffectGlobals.lock) {
+                        synchronized (EffectGlobals.renderLock) {
                             palette = paletteItem.palette.toFloats();
                             paletteSize = paletteItem.palette.colors.length;
                         }
@@ -123,7 +123,7 @@ public class ParanoiaEffect extends EffectBase {
                                     }
 
                                     @Override
-                                    public void onFailed() {
+                                    public void onCancelled() {
 
                                     }
                                 });

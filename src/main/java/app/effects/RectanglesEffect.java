@@ -52,7 +52,7 @@ public class RectanglesEffect extends EffectBase {
         LayoutInflater inflater = (LayoutInflater)activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View  root = inflater.inflate(R.layout.psy_square_sliders, null);
         timeLayout = root.findViewById(R.id.timeLayout);
-        activity.uiOverlay.registerTimeLayout(timeLayout);
+        activity.uiOverlay.addEffect(timeLayout);
         activity.uiOverlay.setupPalettes(root.findViewById(R.id.idPaletteList), controller.getPalettes(root.getContext()), new PaletteItem.PaletteListener() {
             @Override
             public boolean isDisabled(PaletteItem item, int index) {
@@ -69,14 +69,14 @@ public class RectanglesEffect extends EffectBase {
                 // The palette array and its size are swapped together under the render lock, so
                 // applyUniforms never sees a new array with an old count.
                 synchronized (EffectGlobals.renderLock) {
-                    palette = item.palette.toFloatArray();
+                    palette = item.palette.toFloats();
                     paletteSize = item.palette.colors.length;
                 }
             }
 
             @Override
             public void onLongClick(PaletteItem item) {
-                BillingHelper.requirePurchase(activity, "purchase.palettes", new BillingHelper.PurchaseCallback() {
+                BillingHelper.purchase(activity, "purchase.palettes", new BillingHelper.PurchaseCallback() {
                     @Override
                     public void onPurchased() {
                         ((Horizontal_items)root.findViewById(R.id.idPaletteList)).refresh();
@@ -153,7 +153,7 @@ public class RectanglesEffect extends EffectBase {
 
     @Override
     public void loadShaders() {
-        shaderProgram = loadProgram("squares.frag.glsl", "simple.vert.glsl");
+        program = loadProgram("squares.frag.glsl", "simple.vert.glsl");
     }
 
 }

@@ -2,6 +2,8 @@ package app.effects;
 
 import android.view.View;
 
+import app.analytics.Analytics;
+
 /**
  * Hides the camera controls before showing settings so they do not overlap.
  */
@@ -14,7 +16,7 @@ public class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        c.k.a.a_2.j("LastClick", "id_settings_btn");
+        Analytics.setCustomKey("LastClick", "id_settings_btn");
         owner.activity.setControlsVisible(false);
         owner.activity.settingsMenu.show();
     }

@@ -49,7 +49,7 @@ public class StripsEffect extends EffectBase {
         LayoutInflater inflater = (LayoutInflater)activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View  root = inflater.inflate(R.layout.psy_strips_sliders, null);
         timeLayout = root.findViewById(R.id.timeLayout);
-        activity.uiOverlay.registerTimeLayout(timeLayout);
+        activity.uiOverlay.addEffect(timeLayout);
         activity.uiOverlay.setupPalettes(root.findViewById(R.id.idPaletteList), controller.getPalettes(root.getContext()), new PaletteItem.PaletteListener() {
             @Override
             public boolean isDisabled(PaletteItem item, int index) {
@@ -66,14 +66,14 @@ public class StripsEffect extends EffectBase {
                 // Array and count change together under the render lock, so the upload in
                 // applyUniforms stays consistent.
                 synchronized (EffectGlobals.renderLock) {
-                    palette = item.palette.toFloatArray();
+                    palette = item.palette.toFloats();
                     paletteSize = item.palette.colors.length;
                 }
             }
 
             @Override
             public void onLongClick(PaletteItem item) {
-                BillingHelper.requirePurchase(activity, "purchase.palettes", new BillingHelper.PurchaseCallback() {
+                BillingHelper.purchase(activity, "purchase.palettes", new BillingHelper.PurchaseCallback() {
                     @Override
                     public void onPurchased() {
                         ((Horizontal_items)root.findViewById(R.id.idPaletteList)).refresh();
@@ -150,6 +150,6 @@ public class StripsEffect extends EffectBase {
 
     @Override
     public void loadShaders() {
-        shaderProgram = loadProgram("strips.frag.glsl", "simple.vert.glsl");
+        program = loadProgram("strips.frag.glsl", "simple.vert.glsl");
     }
 }

@@ -13,12 +13,12 @@ import com.draralix.CameraApp.Preferences.Preference_Seekbar;
 import com.draralix.CameraApp.widget.TimeLayout;
 import com.draralix.android.PsychedelicCamera.R;
 
-import app.effects.core.EffectBase;
-import app.effects.core.EffectGlobals;
+import app.effects.base.EffectBase;
+import app.effects.base.EffectGlobals;
 import app.effects.items.PaletteItem;
 import camera.ui.CameraActivity;
-import app.effects.util.BillingHelper;
-import app.effects.util.PurchaseManager;
+import app.effects.billing.BillingHelper;
+import app.effects.billing.PurchaseManager;
 
 /**
  * Effect drawn by the blaschke shader; fields are set by the UI sliders and read on the render
@@ -40,17 +40,17 @@ public class ThingsEffect extends EffectBase {
 	//--------------------------------------------------------------------------------------------
 	public ThingsEffect(CameraActivity activity) {
 		super(activity, "Things", R.drawable.ic_blaschke);
-		activity.uiOverlay.registerControl(activity, R.id.idPaletteList);
-		activity.uiOverlay.registerControl(activity, R.id.color_mix_seekbar);
-		activity.uiOverlay.registerControl(activity, R.id.flat_blaschke_seekbar);
-		activity.uiOverlay.registerControl(activity, R.id.idEffectZoom);
-		activity.uiOverlay.registerControl(activity, R.id.idPointsNo);
-		activity.uiOverlay.registerControl(activity, R.id.id_blaschke_length);
+		activity.uiOverlay.registerEffectById(activity, R.id.idPaletteList);
+		activity.uiOverlay.registerEffectById(activity, R.id.color_mix_seekbar);
+		activity.uiOverlay.registerEffectById(activity, R.id.flat_blaschke_seekbar);
+		activity.uiOverlay.registerEffectById(activity, R.id.idEffectZoom);
+		activity.uiOverlay.registerEffectById(activity, R.id.idPointsNo);
+		activity.uiOverlay.registerEffectById(activity, R.id.id_blaschke_length);
 	}
 	//--------------------------------------------------------------------------------------------
 	@Override
 	public void loadShaders() {
-		program = createProgram("blaschke.frag.glsl", "simple.vert.glsl");
+		program = loadProgram("blaschke.frag.glsl", "simple.vert.glsl");
 	}
 	//--------------------------------------------------------------------------------------------
 	@Override
@@ -79,20 +79,20 @@ public class ThingsEffect extends EffectBase {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		@SuppressLint("InflateParams") final View control = inflater.inflate(R.layout.psy_blaschke_sliders, null);
 		timeLayout = control.findViewById(R.id.timeLayout);
-		activity.uiOverlay.attachTimeLayout(timeLayout);
+		activity.uiOverlay.addEffect(timeLayout);
 
-		activity.uiOverlay.setupItemList(control.findViewById(R.id.idPaletteList), controller.getPalettes(control.getContext()), new PaletteItem.PaletteListener() {
+		activity.uiOverlay.setupPalettes(control.findViewById(R.id.idPaletteList), controller.getPalettes(control.getContext()), new PaletteItem.PaletteListener() {
 			@Override
-			public boolean isLocked(PaletteItem item, int idx) {
+			public boolean isDisabled(PaletteItem item, int idx) {
 				// Items whose index is below idx - 37 are always free; only the rest need the
 				// palette purchase.
-				if (item.index < idx-37)
+				if (item.position < idx-37)
 					return false;
 
 				return !PurchaseManager.getInstance().isPurchased("purchase.palettes");
 			}
 			@Override
-			public void onSelect(PaletteItem item) {
+			public void onSelected(PaletteItem item) {
 				// Both fields change under the render lock so applyUniforms never sees a new array
 				// with the old size.
 				synchronized (EffectGlobals.renderLock){// guard against changing the palette while it is in use
@@ -101,7 +101,7 @@ public class ThingsEffect extends EffectBase {
 				}
 			}
 			@Override
-			public void onLongPress(PaletteItem item) {
+			public void onLongClick(PaletteItem item) {
 				BillingHelper.purchase(activity, "purchase.palettes", new BillingHelper.PurchaseCallback(){
 					@Override
 					public void onPurchased(){
@@ -115,36 +115,36 @@ public class ThingsEffect extends EffectBase {
 		});
 
 		Preference_Seekbar.SeekbarChangeListener Color_mix_seekbar_listener = new Preference_Seekbar.SeekbarChangeListener(){
-			public void onChanged(float x){
+			public void onValueChanged(float x){
 				// Slider 0..100 maps to a mix of 0.0..1.0; the default 100 gives 1.0.
 				colorMix = x/100.0f;
 			}
 		};
-		activity.uiOverlay.setupSeekbar(control, R.id.color_mix_seekbar, R.string.color_mix, 100, 0, 100, "", Color_mix_seekbar_listener);
+		activity.uiOverlay.addSeekbar(control, R.id.color_mix_seekbar, R.string.color_mix, 100, 0, 100, "", Color_mix_seekbar_listener);
 
-		activity.uiOverlay.setupSeekbar(control, R.id.flat_blaschke_seekbar, R.string.flat_text, 20, 0, 100, "", new Preference_Seekbar.SeekbarChangeListener() {
+		activity.uiOverlay.addSeekbar(control, R.id.flat_blaschke_seekbar, R.string.flat_text, 20, 0, 100, "", new Preference_Seekbar.SeekbarChangeListener() {
 			@Override
-			public void onChanged(float x) {
+			public void onValueChanged(float x) {
 				// Slider 0..100 gives 0..5; the default 20 gives 1.0.
 				flatEffect = x / 20;
 			}
 		});
-		activity.uiOverlay.setupSeekbar(control, R.id.idEffectZoom, R.string.effect_zoom, 50,0,100,"",new Preference_Seekbar.SeekbarChangeListener(){
-			public void onChanged(float x){
+		activity.uiOverlay.addSeekbar(control, R.id.idEffectZoom, R.string.effect_zoom, 50,0,100,"",new Preference_Seekbar.SeekbarChangeListener(){
+			public void onValueChanged(float x){
 				// Inverted: slider 0 gives 2.525, 100 gives 0.025, default 50 gives 1.275.
 				effectZoom = (101-x)/40;
 			}
 		});
-		activity.uiOverlay.setupSeekbar(control, R.id.idPointsNo,
+		activity.uiOverlay.addSeekbar(control, R.id.idPointsNo,
 				R.string.points, 6,0,10,"",new Preference_Seekbar.SeekbarChangeListener(){
-					public void onChanged(float x){
+					public void onValueChanged(float x){
 						// Slider runs 0..10, default 6, passed straight as an integer count.
 						pointsNo = (int) x;
 					}
 				});
-		activity.uiOverlay.setupSeekbar(control, R.id.id_blaschke_length,
+		activity.uiOverlay.addSeekbar(control, R.id.id_blaschke_length,
 				R.string.lengths, 25,0,100,"",new Preference_Seekbar.SeekbarChangeListener(){
-					public void onChanged(float x){
+					public void onValueChanged(float x){
 						// Slider 0..100 gives 1.0..11.0; the default 25 gives 3.5.
 						lengths = (x+10)/10;
 					}

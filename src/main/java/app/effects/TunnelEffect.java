@@ -48,7 +48,7 @@ public class TunnelEffect extends EffectBase {
         LayoutInflater inflater = (LayoutInflater)activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View  root = inflater.inflate(R.layout.psy_tunnel_sliders, null);
         timeLayout = root.findViewById(R.id.timeLayout);
-        activity.uiOverlay.registerTimeLayout(timeLayout);
+        activity.uiOverlay.addEffect(timeLayout);
         activity.uiOverlay.setupPalettes(root.findViewById(R.id.idPaletteList), controller.getPalettes(root.getContext()), new PaletteItem.PaletteListener() {
             @Override
             public boolean isDisabled(PaletteItem item, int index) {
@@ -65,14 +65,14 @@ public class TunnelEffect extends EffectBase {
                 // Swapped under the render lock so the palette data and its count are uploaded as
                 // one pair.
                 synchronized (EffectGlobals.renderLock) {
-                    palette = item.palette.toFloatArray();
+                    palette = item.palette.toFloats();
                     paletteSize = item.palette.colors.length;
                 }
             }
 
             @Override
             public void onLongClick(PaletteItem item) {
-                BillingHelper.requirePurchase(activity, "purchase.palettes", new BillingHelper.PurchaseCallback() {
+                BillingHelper.purchase(activity, "purchase.palettes", new BillingHelper.PurchaseCallback() {
                     @Override
                     public void onPurchased() {
                         ((Horizontal_items)root.findViewById(R.id.idPaletteList)).refresh();
@@ -145,6 +145,6 @@ public class TunnelEffect extends EffectBase {
 
     @Override
     public void loadShaders() {
-        shaderProgram = loadProgram("tunnel.frag.glsl", "simple.vert.glsl");
+        program = loadProgram("tunnel.frag.glsl", "simple.vert.glsl");
     }
 }

@@ -7,11 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.camera.effects.billing.BillingHelper;
-import app.camera.effects.billing.PurchaseManager;
-import app.camera.effects.core.EffectBase;
-import app.camera.effects.core.EffectGlobals;
-import app.camera.effects.palette.PaletteItem;
+import app.effects.billing.BillingHelper;
+import app.effects.billing.PurchaseManager;
+import app.effects.base.EffectBase;
+import app.effects.base.EffectGlobals;
+import app.effects.items.PaletteItem;
 import camera.ui.CameraActivity;
 import com.draralix.CameraApp.Preferences.Horizontal_items;
 import com.draralix.CameraApp.Preferences.Preference_Seekbar;
@@ -47,7 +47,7 @@ public class YogaEffect extends EffectBase {
     }
 
     @Override
-    public void createView(final PaletteProvider root) {
+    public void createControls(final EffectController root) {
         LayoutInflater myInflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View myView = myInflater.inflate(R.layout.psy_yoga_sliders, null);
 
@@ -81,7 +81,7 @@ public class YogaEffect extends EffectBase {
                     public void onLongClick(final PaletteItem item) {
                         // When the purchase completes, the palette list refreshes so its items
                         // re-check isDisabled.
-                        BillingHelper.requestPurchase(activity,
+                        BillingHelper.purchase(activity,
                                 "purchase.palettes",
                                 new BillingHelper.PurchaseCallback() {
                                     @Override
@@ -103,7 +103,7 @@ public class YogaEffect extends EffectBase {
                 R.string.color_mix, 100, 0, 100, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onChanged(float value) {
+                    public void onValueChanged(float value) {
                         colorMix = value/100;
                     }
                 });
@@ -111,7 +111,7 @@ public class YogaEffect extends EffectBase {
                 R.string.flat_text, 20, 0, 100, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onChanged(float value) {
+                    public void onValueChanged(float value) {
                         // 0..100 divided by 20 gives 0..5; the default of 20 gives 1.0.
                         flatEffect = value/20;
                     }
@@ -120,7 +120,7 @@ public class YogaEffect extends EffectBase {
                 R.string.effect_details, 30, 0, 100, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onChanged(float value) {
+                    public void onValueChanged(float value) {
                         // The offset keeps details above zero: 0 gives 0.25, the default 30 gives
                         // 1.75, and 100 gives 5.25.
                         details = (value+5)/20;
@@ -129,7 +129,7 @@ public class YogaEffect extends EffectBase {
         activity.uiOverlay.addSeekbar(myView, R.id.yogaSwifting, R.string.swifting, 50, 0,
                 100, "", new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onChanged(float value) {
+                    public void onValueChanged(float value) {
                         // 0 gives 2.0, the default 50 gives 12.0, and 100 gives 22.0.
                         swifting = (value+10)/5;
                     }
@@ -170,6 +170,6 @@ public class YogaEffect extends EffectBase {
 
     @Override
     public void loadShaders() {
-        program = createProgram("yoga.frag.glsl", "simple.vert.glsl");
+        program = loadProgram("yoga.frag.glsl", "simple.vert.glsl");
     }
 }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TabHost;
 
-import app.analytics.tracking.Analytics;
+import app.analytics.Analytics;
 import app.effects.AdvancedOptionsClickListener;
 import app.effects.AppState;
 import app.effects.EffectManager;
@@ -25,7 +25,7 @@ import app.effects.ParanoiaEffect;
 import app.effects.PlasmaEffect;
 import app.effects.RectanglesEffect;
 import app.effects.ResetSlidersListener;
-import app.camera.effects.ScreenInfo;
+import app.effects.ScreenInfo;
 import app.effects.SettingsClickListener;
 import app.effects.SharedState;
 import app.effects.StripsEffect;
@@ -34,18 +34,18 @@ import app.effects.TunnelEffect;
 import app.effects.YogaEffect;
 import app.camera.effects.base.CameraHelper;
 import app.camera.effects.base.CameraState;
-import app.camera.effects.base.device.FrontCameraInfo;
-import app.camera.effects.billing.PurchaseManager;
-import app.camera.effects.billing.PurchaseRegistry;
-import app.camera.effects.engine.EffectBase;
-import app.camera.effects.engine.EffectController;
-import app.camera.effects.engine.EffectGlobals;
-import app.camera.effects.palette.PaletteItem;
+import app.effects.billing.PurchaseManager;
+import app.effects.base.MaskHelper;
+import app.effects.billing.BillingHelper;
+import app.effects.camera.device.CameraDevice;
+import app.effects.base.EffectBase;
+import app.effects.base.EffectGlobals;
+import app.effects.items.PaletteItem;
 
 import com.draralix.CameraApp.Preferences.CheckBoxPreference;
 import com.draralix.CameraApp.Preferences.Horizontal_items;
 import com.draralix.CameraApp.Preferences.Preference_Seekbar;
-import com.draralix.CameraApp.VideoActivity;
+import com.draralix.flavors.VideoActivity;
 import com.draralix.android.PsychedelicCamera.R;
 
 import java.util.ArrayList;
@@ -150,8 +150,8 @@ public class CameraActivity extends CameraState {
     public void clickedTakePhoto(View button) {
         // A locked effect opens the purchase flow instead of capturing; nothing is taken on this
         // click even if the purchase succeeds.
-        if (controller.isLocked(controller.currentEffect.key)) {
-            PurchaseManager.showPurchase(this, "all.effects", new PurchaseManager.PurchaseCallback() {
+        if (controller.isEffectLocked(controller.currentEffect.name)) {
+            BillingHelper.purchase(this, "all.effects", new BillingHelper.PurchaseCallback() {
                 @Override
                 public void onPurchased() {
                     // After purchase the lock overlay is hidden and the effect list is told to
@@ -160,7 +160,7 @@ public class CameraActivity extends CameraState {
 
                     Horizontal_items choosePhotoEffect = (Horizontal_items) findViewById(R.id.idEffectChoose);
                     if (choosePhotoEffect != null) {
-                        choosePhotoEffect.adapter.observer.notifyChanged();
+                        choosePhotoEffect.adapter.notifyDataSetChanged();
                     }
 
                 }
@@ -206,17 +206,17 @@ public class CameraActivity extends CameraState {
             // Filter
             String currentFilter = "";
             if (controller.currentEffect != null) {
-                currentFilter = controller.currentEffect.key;
+                currentFilter = controller.currentEffect.name;
             }
 
             String isFront = "";
             // Front/back is only known for the live camera; other modes leave it empty and the key
             // is omitted.
             if (mode == 1) {
-                FrontCameraInfo front = This_SystemContext.cameraInfo;
+                CameraDevice front = This_SystemContext.cameraInfo;
 
                 if (front != null) {
-                    isFront = front.isFront() ? "Yes" : "No";
+                    isFront = front.isFrontFacing() ? "Yes" : "No";
                 }
             }
 
@@ -276,8 +276,8 @@ public class CameraActivity extends CameraState {
             return;
         }
         // Close the mask editor if it is open
-        EffectController maskEffect = controller.maskEffect;
-        if (maskEffect != null && EffectController.openState != 0) {
+        MaskHelper maskEffect = controller.maskEffect;
+        if (maskEffect != null && MaskHelper.mode != 0) {
             maskEffect.close();
             handled = true;
         } else if (SharedState.hasImage) {
@@ -349,28 +349,28 @@ public class CameraActivity extends CameraState {
                 controller.activity.finish();
             }
 
-            controller.brightnessSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.brightnessSB);
-            controller.contrastSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.ContrastSB);
+            controller.saturationSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.brightnessSB);
+            controller.hueSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.ContrastSB);
             controller.redSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.RedSB);
             controller.greenSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.GreenSB);
             controller.blueSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.BlueSB);
-            controller.saturationSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.SaturationSB);
+            controller.exposureSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.SaturationSB);
             controller.vignetteSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.VignetteSB);
 
             // The vignette slider keeps its default range; the other six run from -100 to 100.
-            controller.brightnessSeekbar.setRange(-100, 100);
-            controller.contrastSeekbar.setRange(-100, 100);
+            controller.saturationSeekbar.setRange(-100, 100);
+            controller.hueSeekbar.setRange(-100, 100);
             controller.redSeekbar.setRange(-100, 100);
             controller.greenSeekbar.setRange(-100, 100);
             controller.blueSeekbar.setRange(-100, 100);
-            controller.saturationSeekbar.setRange(-100, 100);
+            controller.exposureSeekbar.setRange(-100, 100);
 
-            controller.brightnessSeekbar.setNotifyApp(controller.seekbarListener);
-            controller.contrastSeekbar.setNotifyApp(controller.seekbarListener);
+            controller.saturationSeekbar.setNotifyApp(controller.seekbarListener);
+            controller.hueSeekbar.setNotifyApp(controller.seekbarListener);
             controller.redSeekbar.setNotifyApp(controller.seekbarListener);
             controller.greenSeekbar.setNotifyApp(controller.seekbarListener);
             controller.blueSeekbar.setNotifyApp(controller.seekbarListener);
-            controller.saturationSeekbar.setNotifyApp(controller.seekbarListener);
+            controller.exposureSeekbar.setNotifyApp(controller.seekbarListener);
             controller.vignetteSeekbar.setNotifyApp(controller.seekbarListener);
 
             controller.activity.findViewById(R.id.resetPhotoFilters).setOnClickListener(new ResetSlidersListener(controller));
@@ -380,7 +380,7 @@ public class CameraActivity extends CameraState {
             boolean unlocked = false;
             // The vignette slider stays locked unless "advanced.camera.options" is owned; its lock
             // button then opens the purchase screen.
-            if (!PurchaseRegistry.getInstance().isPurchased("advanced.camera.options")) {
+            if (!PurchaseManager.getInstance().isPurchased("advanced.camera.options")) {
                 unlocked = false;
             } else {
                 unlocked = true;
@@ -430,7 +430,7 @@ public class CameraActivity extends CameraState {
 
 
         // Created before restoreMask below, which fills it from saved state.
-        controller.maskEffect = new EffectController(controller.activity);
+        controller.maskEffect = new MaskHelper(controller.activity);
 
 
         // Photo Filters (Palette Items)
@@ -491,7 +491,7 @@ public class CameraActivity extends CameraState {
             @Override
             public void onClick(View v) {
                 vrMode.setChecked(false);
-                Analytics.setKey("LastClick", "id_vr_mode");
+                Analytics.setCustomKey("LastClick", "id_vr_mode");
 
                 SharedState.hasImage = true;
 
@@ -508,7 +508,7 @@ public class CameraActivity extends CameraState {
 
         // Either purchase turns the watermark off; otherwise it is forced on and AppState.enabled
         // set.
-        if (PurchaseRegistry.getInstance().isPurchased("advanced.camera.options") || PurchaseRegistry.getInstance().isPurchased("full.version")) {
+        if (PurchaseManager.getInstance().isPurchased("advanced.camera.options") || PurchaseManager.getInstance().isPurchased("full.version")) {
             ScreenInfo.saveBooleanPreference(this, R.string.pref_show_watermark_key, false);
         } else {
             ScreenInfo.saveBooleanPreference(this, R.string.pref_show_watermark_key, true);

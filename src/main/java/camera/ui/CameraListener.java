@@ -1,6 +1,6 @@
 package camera.ui;
 
-import app.camera.effects.engine.EffectGlobals;
+import app.effects.base.EffectGlobals;
 
 /**
  * Holds the activity so engine callbacks and DelayedStartTask can reach its camera session.

@@ -1,6 +1,7 @@
 package app.effects.items;
 
 import app.effects.PaletteStore;
+import app.effects.base.EffectBase;
 
 /**
  * One cell of a horizontal list: a palette, an effect or a plain icon with its description.
@@ -27,6 +28,12 @@ public class PaletteItem {
     public PaletteItem(PaletteStore.PaletteEntry palette) {
         this.palette = palette;
         name = value = description = palette.name;
+    }
+
+    public PaletteItem(EffectBase effect) {
+        this.effect = effect;
+        name = value = description = effect.name;
+        imageResId = effect.iconRes;
     }
 
     public PaletteItem(String description, int imageResId) {

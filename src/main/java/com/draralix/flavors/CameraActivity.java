@@ -2,14 +2,12 @@ package com.draralix.flavors;
 
 import android.os.Bundle;
 
-import effects.EffectActivity;
-
 import flavor.FlavorConfig;
 
 /**
  * Camera flavor of the effect screen, mode 1.
  */
-public class CameraActivity extends EffectActivity {
+public class CameraActivity extends camera.ui.CameraActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -2,18 +2,16 @@ package com.draralix.flavors;
 
 import android.os.Bundle;
 
-import common.Globals;
-
-import effects.EffectActivity;
+import app.effects.SharedState;
 
 import flavor.FlavorConfig;
 
-import logging.CrashLog;
+import app.analytics.Analytics;
 
 /**
  * Image flavor, mode 0; depends on bitmaps placed in Globals by the caller.
  */
-public class ImageActivity extends EffectActivity {
+public class ImageActivity extends camera.ui.CameraActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -25,15 +23,15 @@ public class ImageActivity extends EffectActivity {
         // Missing extras or either shared bitmap is reported and the activity finishes.
         if (getIntent().getExtras() != null) {
 
-            if (Globals.backgroundBitmap == null || Globals.originalBitmap == null) {
+            if (SharedState.previewBitmap == null || SharedState.sourceBitmap == null) {
 
 
-                CrashLog.report(new NullPointerException("Background bitmap is null "));
+                Analytics.logException(new NullPointerException("Background bitmap is null "));
                 finish();
             }
 
         } else {
-            CrashLog.report(new NullPointerException("Bundle is null "));
+            Analytics.logException(new NullPointerException("Bundle is null "));
             finish();
         }
 

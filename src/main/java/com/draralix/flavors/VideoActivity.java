@@ -4,18 +4,16 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 
-import common.SessionFlags;
-
-import effects.EffectActivity;
+import app.effects.AppState;
 
 import flavor.FlavorConfig;
 
-import logging.CrashLog;
+import app.analytics.Analytics;
 
 /**
  * Video flavor, mode 2; plays the URI passed in the "videoUri" extra.
  */
-public class VideoActivity extends EffectActivity {
+public class VideoActivity extends camera.ui.CameraActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -27,7 +25,7 @@ public class VideoActivity extends EffectActivity {
         super.onCreate(savedInstanceState);
 
         // Session-wide flag, set on every video launch.
-        SessionFlags.isVideo = true;
+        AppState.enabled = true;
 
         Bundle extras = getIntent().getExtras();
 
@@ -38,7 +36,7 @@ public class VideoActivity extends EffectActivity {
             String m_scannedPath1 = extras.getString("videoUri");
 
             if (videoUri == null) {
-                CrashLog.report(new NullPointerException("videoUri is null "));
+                Analytics.logException(new NullPointerException("videoUri is null "));
                 finish();
             }
 
@@ -47,7 +45,7 @@ public class VideoActivity extends EffectActivity {
             mediaPlayer = MediaPlayer.create(this, videoUri);
 
         } else {
-            CrashLog.report(new NullPointerException("Bundle is null "));
+            Analytics.logException(new NullPointerException("Bundle is null "));
             finish();
         }
 
