@@ -273,7 +273,9 @@ public abstract class EffectController {
 				// new blank 480x480 mask. Any mask already present is recycled first. 480 must
 				// match the 480.0f scaling used in handleTouch.
 				byte[] bytes = savedInstanceState.getByteArray("mask");
-				mask.maskBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+				BitmapFactory.Options mutable = new BitmapFactory.Options();
+				mutable.inMutable = true;
+				mask.maskBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, mutable);
 				mask.maskCanvas = new Canvas(mask.maskBitmap);
 			} catch (Exception e) {
 				if (mask.maskBitmap != null) {

@@ -2,6 +2,8 @@ package app.effects;
 
 import android.graphics.Bitmap;
 
+import callbacks.NavigationHandler;
+
 /**
  * Process-wide state shared across screens; any field may be null until first set.
  */
@@ -10,6 +12,7 @@ public class SharedState{
 	public static Bitmap previewBitmap;
 	public static Bitmap resultBitmap;
 	public static StringListPreferences settingsStore;
+	public static NavigationHandler navigationHandler = new NavigationHandler();
 
 	public static String pendingEffect;
 	/**

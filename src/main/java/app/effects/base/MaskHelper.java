@@ -101,7 +101,7 @@ public class MaskHelper {
         outState.putString("maskColor", String.valueOf(maskColor));
         if (maskBitmap != null && !maskBitmap.isRecycled()) {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
-            maskBitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            maskBitmap.copy(Bitmap.Config.ARGB_8888, false).compress(Bitmap.CompressFormat.PNG, 100, png);
             outState.putByteArray("mask", png.toByteArray());
         }
     }

@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -15,20 +17,26 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.ImageView;
 
+import com.draralix.CameraApp.Preferences.Preference_Seekbar;
+import com.draralix.CameraOpp.cameralib.OpenGalleryActivity;
 import com.draralix.android.PsychedelicCamera.R;
 
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import app.analytics.Analytics;
 import app.camera.effects.base.session.CameraSession;
 import app.effects.AppState;
 import app.effects.SharedState;
+import app.effects.base.MaskHelper;
 import camera.ui.CameraActivity;
 import camera.ui.UiController;
 import camera.ui.UiPlacementAnimator;
@@ -49,6 +57,8 @@ public abstract class CameraState extends Activity {
     public Uri videoUri;
     public MediaPlayer mediaPlayer;
     public Uri lastPhotoUri;
+    public Uri lastVideoUri;
+    public boolean videoMode;
     private boolean showingResult;
 
     public abstract void setTakingPhotoProgress(boolean isTakingPhoto);
@@ -65,8 +75,24 @@ public abstract class CameraState extends Activity {
         cameraHelper.attach((GLSurfaceView) findViewById(R.id.preview));
         ViewGroup container = findViewById(R.id.shutter_buttons);
         container.getViewTreeObserver().addOnGlobalLayoutListener(new UiPlacementAnimator(ui, 100, container));
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        final String[] placements = getResources().getStringArray(R.array.ui_placement_values);
+        int placement = Arrays.asList(placements).indexOf(prefs.getString("preference_ui_placement", "ui_right"));
         settingsMenu = new AlertDialog.Builder(this).setTitle(R.string.settings)
-                .setSingleChoiceItems(R.array.ui_placement_names, 0, null).create();
+                .setSingleChoiceItems(R.array.ui_placement_names, Math.max(placement, 0), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        prefs.edit().putString("preference_ui_placement", placements[which]).apply();
+                        dialog.dismiss();
+                    }
+                }).create();
+        settingsMenu.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                setControlsVisible(true);
+                ui.layoutUi();
+            }
+        });
     }
 
     @Override
@@ -89,10 +115,14 @@ public abstract class CameraState extends Activity {
     }
 
     /**
-     * Asks the renderer for its next frame, which savePicture then stores.
+     * Asks the renderer for its next frame, which savePicture then stores; in video mode the
+     * shutter starts or stops the recording instead, and a snapshot still takes a photo.
      */
     public void takePicture(boolean snapshot) {
-        This_SystemContext.takingPhoto = true;
+        if (videoMode && !snapshot) {
+            toggleRecording();
+            return;
+        }
         setTakingPhotoProgress(true);
         cameraHelper.renderer.captureRequested = true;
         cameraHelper.surfaceView.requestRender();
@@ -168,19 +198,79 @@ public abstract class CameraState extends Activity {
         takePicture(true);
     }
 
+    /** The next camera opens and its preview starts. */
     public void clickedSwitchCamera(View button) {
+        This_SystemContext.release();
+        This_SystemContext.cameraId = (This_SystemContext.cameraId + 1) % Math.max(1, Camera.getNumberOfCameras());
+        This_SystemContext.open();
+        This_SystemContext.startPreview();
+        This_SystemContext.previewStarted = true;
     }
 
+    /** Between photo and video: in video mode the shutter starts and stops recording. */
     public void clickedSwitchVideo(View button) {
+        if (This_SystemContext.isVideoRecording())
+            return;
+        videoMode = !videoMode;
+        ((Button) findViewById(R.id.switchVideoBtn)).setText(videoMode ? R.string.photo : R.string.video);
+    }
+
+    private void toggleRecording() {
+        CameraSession session = This_SystemContext;
+        if (session.isVideoRecording()) {
+            lastVideoUri = cameraHelper.renderer.stopRecording();
+            session.videoRecording = false;
+            session.videoPaused = false;
+        } else {
+            try {
+                cameraHelper.renderer.startRecording();
+                session.videoRecording = true;
+            } catch (Exception e) {
+                Analytics.logException(e);
+            }
+        }
+        findViewById(R.id.pauseVideoBtn).setVisibility(session.videoRecording ? View.VISIBLE : View.GONE);
+        findViewById(R.id.snapshotBtn).setVisibility(session.videoRecording ? View.VISIBLE : View.GONE);
     }
 
     public void clickedPauseVideo(View button) {
+        if (!This_SystemContext.isVideoRecording())
+            return;
+        This_SystemContext.videoPaused = !This_SystemContext.videoPaused;
+        if (This_SystemContext.videoPaused)
+            cameraHelper.renderer.recorder.pause();
+        else
+            cameraHelper.renderer.recorder.resume();
+        ((Button) button).setText(This_SystemContext.videoPaused ? R.string.resume : R.string.pause);
     }
 
+    /** Shows the exposure compensation slider, which sets the camera's compensation. */
     public void clickedExposure(View button) {
+        if (This_SystemContext.cameraInfo == null)
+            return;
+        final Camera camera = This_SystemContext.cameraInfo.camera;
+        Camera.Parameters parameters = camera.getParameters();
+        Preference_Seekbar bar = findViewById(R.id.exposureSB);
+        bar.setRange(parameters.getMinExposureCompensation(), parameters.getMaxExposureCompensation());
+        bar.setNotifyApp(new Preference_Seekbar.SeekbarChangeListener() {
+            @Override
+            public void onValueChanged(float value) {
+                Camera.Parameters changed = camera.getParameters();
+                changed.setExposureCompensation((int) value);
+                camera.setParameters(changed);
+            }
+        });
+        bar.setValue(parameters.getExposureCompensation());
+        findViewById(R.id.sliders_container).setVisibility(View.VISIBLE);
     }
 
     public void clickedExposureLock(View button) {
+        if (This_SystemContext.cameraInfo == null)
+            return;
+        Camera camera = This_SystemContext.cameraInfo.camera;
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setAutoExposureLock(!parameters.getAutoExposureLock());
+        camera.setParameters(parameters);
     }
 
     public void clickedSettings(View button) {
@@ -188,11 +278,29 @@ public abstract class CameraState extends Activity {
     }
 
     public void clickedShare(View button) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("image/jpeg");
+        share.putExtra(Intent.EXTRA_STREAM, lastPhotoUri);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(share, getString(R.string.share)));
     }
 
+    /** Deletes the photo and goes back to the preview. */
     public void clickedTrash(View button) {
+        getContentResolver().delete(lastPhotoUri, null, null);
+        lastPhotoUri = null;
+        showImage(null, false);
     }
 
     public void clickedGallery(View button) {
+        startActivity(new Intent(this, OpenGalleryActivity.class).putExtra("uri", String.valueOf(lastPhotoUri)));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        MaskHelper mask = cameraHelper.activity.controller.maskEffect;
+        if (mask != null)
+            mask.saveState(outState);
     }
 }

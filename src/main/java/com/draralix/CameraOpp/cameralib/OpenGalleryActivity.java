@@ -8,17 +8,16 @@ import android.widget.Toast;
 
 import callbacks.DoneCallback;
 
-import common.Globals;
+import androidx.appcompat.app.AppCompatActivity;
 
-import g.h_2;
-
-import logging.CrashLog;
+import app.analytics.Analytics;
+import app.effects.SharedState;
 
 /**
  * Opens the image given in the "uri" extra in an external viewer and closes itself once that
  * viewer returns a result.
  */
-public class OpenGalleryActivity extends h_2 {
+public class OpenGalleryActivity extends AppCompatActivity {
 
 
 
@@ -29,7 +28,7 @@ public class OpenGalleryActivity extends h_2 {
 
         // finish() runs only from the navigation handler's done callback, so the "Gallery" leave
         // is handled before the activity closes.
-        Globals.navigationHandler.onLeave("Gallery", new DoneCallback(6) {
+        SharedState.navigationHandler.onLeave("Gallery", new DoneCallback(6) {
 
             @Override
             public void onDone() {
@@ -72,7 +71,7 @@ public class OpenGalleryActivity extends h_2 {
                 // user gets a toast when none is installed.
                 cn = intent.resolveActivity(getPackageManager());
             } catch (Exception e) {
-                CrashLog.report(e);
+                Analytics.logException(e);
                 finish();
             }
 
@@ -81,7 +80,7 @@ public class OpenGalleryActivity extends h_2 {
                     startActivityForResult(intent, 2);
 
                 } catch (SecurityException e) {
-                    CrashLog.report(e);
+                    Analytics.logException(e);
                     finish();
                 }
 
