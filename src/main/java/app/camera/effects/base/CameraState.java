@@ -105,6 +105,8 @@ public abstract class CameraState extends Activity {
 
     @Override
     public void onPause() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
+            mediaPlayer.pause();
         cameraHelper.surfaceView.onPause();
         This_SystemContext.release();
         super.onPause();

@@ -1,6 +1,8 @@
 package app.camera.effects.base.session;
 
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.view.Surface;
 
 import app.analytics.Analytics;
 import app.camera.effects.base.CameraState;
@@ -41,9 +43,16 @@ public class CameraSession {
         }
     }
 
-    /** Streams the camera into the renderer's texture. */
+    /** Streams the video of video mode, else the camera, into the renderer's texture. */
     public void startPreview() {
-        if (cameraInfo == null || activity.cameraHelper.renderer.surfaceTexture == null)
+        SurfaceTexture texture = activity.cameraHelper.renderer.surfaceTexture;
+        if (activity.mediaPlayer != null && texture != null) {
+            activity.mediaPlayer.setSurface(new Surface(texture));
+            activity.mediaPlayer.setLooping(true);
+            activity.mediaPlayer.start();
+            return;
+        }
+        if (cameraInfo == null || texture == null)
             return;
         try {
             cameraInfo.camera.setPreviewTexture(activity.cameraHelper.renderer.surfaceTexture);
