@@ -163,7 +163,7 @@ public abstract class EffectController {
 	 * Always returns a usable source. Read failures are logged, and both a null result and an
 	 * empty palette list fall back to the presets.
 	 */
-	public PaletteStore getPalettes(Context context) {
+	public static PaletteStore getPalettes(Context context) {
 		PaletteStore lastSource = null;
 		try {
 			lastSource = readPalettes(context);
@@ -188,7 +188,7 @@ public abstract class EffectController {
 	 * readObject is expected to fill PaletteStore.instance, which is reset first. If that file is
 	 * missing or fails to read, the error is swallowed and an empty instance is returned.
 	 */
-	public final PaletteStore readPalettes(Context context) {
+	public static PaletteStore readPalettes(Context context) {
 		PaletteStore lastSource = null;
 		InputStream inputStream = null;
 		try {
@@ -292,7 +292,7 @@ public abstract class EffectController {
 	 * Serializes the palettes to palettes.json, the first file readPalettes looks for. It returns
 	 * false and logs on any write failure.
 	 */
-	public boolean savePalettes(Context context, PaletteStore palettes) {
+	public static boolean savePalettes(Context context, PaletteStore palettes) {
 		Gson gson2 = new Gson();
 		String output = gson2.toJson(palettes);
 		try {

@@ -1,5 +1,7 @@
 package app.effects;
 
+import android.content.Context;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -18,6 +20,11 @@ public class PaletteStore implements Serializable {
          * Default colours used only by the name-only constructor.
          */
         public int [] colors = new int[] { 0XFFFD00FF, 0XFFFDFF00, 0XFF00FF38, 0XFF00F9FF, 0XFF3C00FF };
+
+        /**
+         * Where each colour stands along the gradient, 0..1; null spreads the colours evenly.
+         */
+        public float[] positions;
 
         public PaletteEntry(String name, int [] colors) {
             this.name = name;
@@ -51,4 +58,21 @@ public class PaletteStore implements Serializable {
     public static PaletteStore instance;
 
     public ArrayList<PaletteEntry> palettes = new ArrayList<>();
+
+    /** Writes the palettes to palettes.json, where the effects read them. */
+    public boolean save(Context context) {
+        return EffectController.savePalettes(context, this);
+    }
+
+    /** A copy whose entries can change without changing these. */
+    @Override
+    public PaletteStore clone() {
+        PaletteStore copy = new PaletteStore();
+        for (PaletteEntry entry : palettes) {
+            PaletteEntry entryCopy = copy.new PaletteEntry(entry.name, entry.colors.clone());
+            entryCopy.positions = entry.positions == null ? null : entry.positions.clone();
+            copy.palettes.add(entryCopy);
+        }
+        return copy;
+    }
 }

@@ -13,6 +13,12 @@ public class SharedState{
 	public static Bitmap resultBitmap;
 	public static StringListPreferences settingsStore;
 	public static NavigationHandler navigationHandler = new NavigationHandler();
+	/** The palettes the editor and the effects share, read from storage by ActivityHelper. */
+	public static PaletteStore activePalettes;
+	public static PaletteStore originalPalettes = new PresetPalettes();
+	public static String fullVersionProductId = "full.version";
+	/** How many palettes of their own free users may add. */
+	public static int freeExtraPalettes = 2;
 
 	public static String pendingEffect;
 	/**

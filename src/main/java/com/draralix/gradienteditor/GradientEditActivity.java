@@ -8,24 +8,25 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.b0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import billing.PurchaseManager;
+import app.analytics.Analytics;
+import app.effects.EffectManager;
+import app.effects.PaletteStore;
+import app.effects.SharedState;
+import app.effects.billing.PurchaseManager;
+import app.effects.items.PaletteItem;
 
-import com.draralix.CameraLib.Preferences.Horizontal_items;
-import com.draralix.CameraLib.Preferences.ListItem;
+import com.draralix.CameraApp.Preferences.Horizontal_items;
 import com.draralix.android.PsychedelicCamera.R;
 
 import common.ActivityHelper;
-import common.Globals;
-import common.PaletteAdapter;
-import common.Palettes;
 
 import editor.EditorState;
-
-import g.h_2;
-
-import logging.CrashLog;
 
 import java.util.Objects;
 
@@ -34,10 +35,10 @@ import palette.PaletteActions;
 import ui.ScrollToPositionTask;
 
 /**
- * Editor for the shared palette list in Globals.activePalettes; every change is saved to storage
+ * Editor for the shared palette list in SharedState.activePalettes; every change is saved to storage
  * right away.
  */
-public class GradientEditActivity extends h_2
+public class GradientEditActivity extends AppCompatActivity
         implements PaletteActions, GradientEditorFragment.Callbacks {
 
     public static final int DEFAULT_RESULT_CODE = 0;
@@ -48,46 +49,46 @@ public class GradientEditActivity extends h_2
      * Taken before any palette is added, so it counts only the built-in palettes.
      */
     public int originalPaletteCount; //number of original palettes
-    public PaletteAdapter paletteAdapter;
+    public EffectManager paletteAdapter;
 
     public GradientEditActivity() {
 
-        paletteAdapter = new PaletteAdapter(this);
+        paletteAdapter = new EffectManager(this);
 
     }
 
-    public ListItem.ItemCallback paletteListener = new ListItem.ItemCallback() {
+    public PaletteItem.PaletteListener paletteListener = new PaletteItem.PaletteListener() {
         @Override
-        public void onLocked(ListItem item) {
+        public void onLongClick(PaletteItem item) {
 
             Toast.makeText(GradientEditActivity.this, "Buy the full version to edit all palettes", Toast.LENGTH_LONG).show();
 
         }
 
         @Override
-        public boolean isLocked(ListItem item, int pos) {
+        public boolean isDisabled(PaletteItem item, int pos) {
             // Free items are those with index below pos - originalPaletteCount + 3. Example: 10
             // originals at pos 12 leave indexes 0 to 4 open; the rest follow the full-version
             // lock.
-            if (item.index < pos - originalPaletteCount + 3)
+            if (item.position < pos - originalPaletteCount + 3)
                 return false;
-            return PurchaseManager.getInstance().isLocked(Globals.fullVersionProductId);
+            return !PurchaseManager.getInstance().isPurchased(SharedState.fullVersionProductId);
         }
 
         @Override
-        public void onSelect(ListItem item) {
+        public void onSelected(PaletteItem item) {
             try {
 
                 // The selected index must match the list position, since saves and deletes use it
-                // to address Globals.activePalettes.list.
-                selectedPaletteIndex = item.index;
+                // to address SharedState.activePalettes.palettes.
+                selectedPaletteIndex = item.position;
                 editorFragment.setPalette
-                        (Globals.activePalettes.list.get(selectedPaletteIndex));
+                        (SharedState.activePalettes.palettes.get(selectedPaletteIndex));
 
                 ((EditorState) editorFragment.getEditorState()).modified = false;
 
             } catch (Exception e) {
-                CrashLog.report(e);
+                Analytics.logException(e);
             }
         }
     };
@@ -102,7 +103,7 @@ public class GradientEditActivity extends h_2
         setContentView(R.layout.grandient_editor_activity);
 
 
-        originalPaletteCount = Globals.originalPalettes.list.size();
+        originalPaletteCount = SharedState.originalPalettes.palettes.size();
 
         selectedPaletteIndex = 0;
 
@@ -110,23 +111,23 @@ public class GradientEditActivity extends h_2
 
         // Guarantees at least one palette, so index 0 is valid for the fragment and the list
         // below.
-        if (Globals.activePalettes == null) {
-            Globals.activePalettes = new Palettes();
-            CrashLog.log("Active palettes is null");
+        if (SharedState.activePalettes == null) {
+            SharedState.activePalettes = new PaletteStore();
+            Analytics.log("Active palettes is null");
         }
 
-        if (Globals.activePalettes.list.size() == 0) {
+        if (SharedState.activePalettes.palettes.size() == 0) {
             Exception e = new Exception();
             try {
-                CrashLog.log("Called gradient editor without palettes");
-                CrashLog.report(e);
+                Analytics.log("Called gradient editor without palettes");
+                Analytics.logException(e);
             } catch (Exception ignored) {
             }
-            Globals.activePalettes.list.add(selectedPaletteIndex,
-                    Globals.activePalettes.new Palette("My Palette"));
+            SharedState.activePalettes.palettes.add(selectedPaletteIndex,
+                    SharedState.activePalettes.new PaletteEntry("My Palette"));
         }
 
-        editorFragment.palette = Globals.activePalettes.list.get(selectedPaletteIndex);
+        editorFragment.palette = SharedState.activePalettes.palettes.get(selectedPaletteIndex);
 
 
         // load the fragment
@@ -134,46 +135,46 @@ public class GradientEditActivity extends h_2
         String tag = "fragment";
 
         // fragment manager
-        final b0_2 fMgr = v();
+        final FragmentManager fMgr = getSupportFragmentManager();
 
         // create a transaction
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fMgr);
+        FragmentTransaction ft = fMgr.beginTransaction();
 
         // The fragment receives its palette before this transaction is committed.
-        ft.g(R.id.container, fragment, tag, 2);
+        ft.replace(R.id.container, fragment, tag);
 
-        ft.d();
+        ft.commit();
 
         findViewById(R.id.titleLayout).setVisibility(View.GONE);
 
-        g.a_2 mActionBar = z();
+        ActionBar mActionBar = getSupportActionBar();
         Objects.requireNonNull(mActionBar);
-        mActionBar.l(new ColorDrawable(
-                d0.a_2.b(this, R.color.app_color)));
+        mActionBar.setBackgroundDrawable(new ColorDrawable(
+                ContextCompat.getColor(this, R.color.app_color)));
 
         palettesView = (Horizontal_items) findViewById(R.id.idPalettes);
-        paletteAdapter.bind(palettesView,paletteListener);
+        paletteAdapter.setupPalettes(palettesView, SharedState.activePalettes, paletteListener);
 
     }
 
     public void addGradient(View v) {
 
-        if (Globals.activePalettes.list == null)
+        if (SharedState.activePalettes.palettes == null)
             return;
 
         // Free users are capped at originals plus freeExtraPalettes. Example: 8 originals and 2
         // extras stop adding at 10 palettes.
-        if (PurchaseManager.getInstance().isLocked(Globals.fullVersionProductId)) {
+        if (!PurchaseManager.getInstance().isPurchased(SharedState.fullVersionProductId)) {
 
-            if (Globals.activePalettes.list != null &&
-                    Globals.activePalettes.list.size() >= originalPaletteCount + Globals.freeExtraPalettes) {
+            if (SharedState.activePalettes.palettes != null &&
+                    SharedState.activePalettes.palettes.size() >= originalPaletteCount + SharedState.freeExtraPalettes) {
 
-                if (Globals.freeExtraPalettes == 0) {
+                if (SharedState.freeExtraPalettes == 0) {
                     Toast.makeText(this, "Buy the full version to add your own palettes", Toast.LENGTH_LONG).show();
-                } else if (Globals.freeExtraPalettes == 1) {
+                } else if (SharedState.freeExtraPalettes == 1) {
                     Toast.makeText(this, "With the free version you can have only one extra palette", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(this, "With the free version you can have up to " + Globals.freeExtraPalettes + " extra palettes", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "With the free version you can have up to " + SharedState.freeExtraPalettes + " extra palettes", Toast.LENGTH_LONG).show();
                 }
 
                 return;
@@ -181,25 +182,25 @@ public class GradientEditActivity extends h_2
         }
 
         // New palettes go to the front, so the selection and scroll target become index 0.
-        Globals.activePalettes.list.add(0,
-                Globals.activePalettes.new Palette("My Palette"));
+        SharedState.activePalettes.palettes.add(0,
+                SharedState.activePalettes.new PaletteEntry("My Palette"));
 
 
         // Rebinding is needed after the insert so the view shows the shifted list.
-        paletteAdapter.bind(palettesView,paletteListener);
+        paletteAdapter.setupPalettes(palettesView, SharedState.activePalettes, paletteListener);
         palettesView.getAdapter().selectByName("My Palette");
 
         selectedPaletteIndex = 0;
 
 
-        editorFragment.setPalette(Globals.activePalettes.list.get(0));
+        editorFragment.setPalette(SharedState.activePalettes.palettes.get(0));
 
         ((EditorState) editorFragment.getEditorState()).modified = false;
 
         // Scrolling is posted so it runs after the rebind has been laid out.
         palettesView.recyclerView.post(new ScrollToPositionTask(palettesView, selectedPaletteIndex));
 
-        if (!Globals.activePalettes.save(this)) {
+        if (!SharedState.activePalettes.save(this)) {
             Toast.makeText(GradientEditActivity.this,"Failed to save new palette", Toast.LENGTH_SHORT).show();
         }
     }
@@ -222,20 +223,20 @@ public class GradientEditActivity extends h_2
     @Override
     public void onSavePalette() {
 
-        if (Globals.activePalettes.list == null)
+        if (SharedState.activePalettes.palettes == null)
             return;
 
         // Assigns the editor's array references without copying, so later edits in the fragment
         // change this entry too.
-        Globals.activePalettes.list.
+        SharedState.activePalettes.palettes.
                 get(selectedPaletteIndex).
                 colors = editorFragment.palette.colors;
 
-        Globals.activePalettes.list.
+        SharedState.activePalettes.palettes.
                 get(selectedPaletteIndex).
                 positions = editorFragment.palette.positions;
 
-        if (!Globals.activePalettes.save(GradientEditActivity.this)) {
+        if (!SharedState.activePalettes.save(GradientEditActivity.this)) {
             Toast.makeText(GradientEditActivity.this,"Failed to save palettes ", Toast.LENGTH_SHORT).show();
         }
 
@@ -261,7 +262,7 @@ public class GradientEditActivity extends h_2
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            w.b();
+                            getOnBackPressedDispatcher().onBackPressed();
                         }
 
                     })
@@ -269,7 +270,7 @@ public class GradientEditActivity extends h_2
             dialog.show();
 
         } else {
-            w.b();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -285,22 +286,22 @@ public class GradientEditActivity extends h_2
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        if (Globals.activePalettes.list == null)
+                        if (SharedState.activePalettes.palettes == null)
                             return;
 
                         // The last remaining palette is never deleted, which keeps index 0 valid.
-                        if (Globals.activePalettes.list.size() == 1)
+                        if (SharedState.activePalettes.palettes.size() == 1)
                             return;
 
-                        Globals.activePalettes.list.remove(selectedPaletteIndex);
+                        SharedState.activePalettes.palettes.remove(selectedPaletteIndex);
 
-                        paletteAdapter.bind(palettesView,paletteListener);
+                        paletteAdapter.setupPalettes(palettesView, SharedState.activePalettes, paletteListener);
                         // Clamps the selection after removing the final item. Example: deleting
                         // index 2 of 3 selects index 1.
-                        if (selectedPaletteIndex >= Globals.activePalettes.list.size()) {
-                            selectedPaletteIndex = Globals.activePalettes.list.size() - 1;
+                        if (selectedPaletteIndex >= SharedState.activePalettes.palettes.size()) {
+                            selectedPaletteIndex = SharedState.activePalettes.palettes.size() - 1;
                         }
-                        if (!Globals.activePalettes.save(GradientEditActivity.this)) {
+                        if (!SharedState.activePalettes.save(GradientEditActivity.this)) {
                             Toast.makeText(GradientEditActivity.this,"Failed to save palette", Toast.LENGTH_SHORT).show();
                         }
                         // Selection and scrolling happen after the rebind, so they apply to the
@@ -308,7 +309,7 @@ public class GradientEditActivity extends h_2
                         palettesView.getAdapter().select(selectedPaletteIndex);
                         palettesView.recyclerView.post(new ScrollToPositionTask(palettesView, selectedPaletteIndex));
 
-                        editorFragment.setPalette(Globals.activePalettes.list.get(selectedPaletteIndex));
+                        editorFragment.setPalette(SharedState.activePalettes.palettes.get(selectedPaletteIndex));
 
                         ((EditorState) editorFragment.getEditorState()).modified = false;
                     }
@@ -326,25 +327,26 @@ public class GradientEditActivity extends h_2
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // drop the saved palettes file
+                        // drop the saved palettes files
                         GradientEditActivity.this.deleteFile("palettes");
+                        GradientEditActivity.this.deleteFile("palettes.json");
                         // Works on a clone, so later edits do not change originalPalettes.
-                        Globals.activePalettes = Globals.originalPalettes.clone();
+                        SharedState.activePalettes = SharedState.originalPalettes.clone();
 
                         // If there are no originals, a placeholder is added so index 0 exists.
-                        if (Globals.activePalettes.list.size() == 0) {
-                            Globals.activePalettes.list.add(0,
-                                    Globals.activePalettes.new Palette("My Palette"));
+                        if (SharedState.activePalettes.palettes.size() == 0) {
+                            SharedState.activePalettes.palettes.add(0,
+                                    SharedState.activePalettes.new PaletteEntry("My Palette"));
                         }
 
                         selectedPaletteIndex = 0;
 
-                        editorFragment.setPalette(Globals.activePalettes.list.get(0));
+                        editorFragment.setPalette(SharedState.activePalettes.palettes.get(0));
 
                         ((EditorState) editorFragment.getEditorState()).modified = false;
 
                         // Rebinds because activePalettes now refers to a different object.
-                        paletteAdapter.bind(palettesView,paletteListener);
+                        paletteAdapter.setupPalettes(palettesView, SharedState.activePalettes, paletteListener);
 
                         palettesView.getAdapter().notifyDataSetChanged();
                     }
