@@ -1,10 +1,4 @@
-#extension GL_OES_EGL_image_external : require
-precision mediump float;
-varying vec2 vTexCoord;
-uniform samplerExternalOES sTexture;
-uniform sampler2D sImage;
-uniform float useImage;
-
-void main() {
-    gl_FragColor = mix(texture2D(sTexture, vTexCoord), texture2D(sImage, vTexCoord), useImage);
+// No palette: with no colour mix set the camera image shows as it is.
+float wave(vec2 uv, vec2 p) {
+    return 0.0;
 }

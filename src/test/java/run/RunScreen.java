@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,9 +19,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.effects.BitmapLoader;
+import app.effects.SharedState;
+
 /**
  * The README's run command: starts -Dactivity (default the launcher) with -Dextras=key=value,...
- * on a 1080x1920 screen and writes a PNG of its window to target/screens/.
+ * (and -Dpicture=file decoded as the picked photo) on a 1080x1920 screen and writes a PNG of its
+ * window to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +41,11 @@ public class RunScreen {
         for (String extra : System.getProperty("extras", "").split(",")) {
             if (extra.contains("="))
                 intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+        }
+        if (System.getProperty("picture") != null) {
+            SharedState.sourceBitmap = new BitmapLoader(Uri.fromFile(new File(System.getProperty("picture"))),
+                    RuntimeEnvironment.getApplication().getContentResolver()).decodeBitmap();
+            SharedState.previewBitmap = SharedState.sourceBitmap;
         }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();

@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import com.draralix.CameraApp.MainMenu;
 
+import app.analytics.Analytics;
+
 public class FacebookClickListener implements View.OnClickListener {
     public final FilterCatalog owner;
     public final MainMenu menu;
@@ -23,7 +25,7 @@ public class FacebookClickListener implements View.OnClickListener {
         // Analytics failures are ignored so the click still opens the page.
         Analytics.setCustomKey("LastClick", "OpenFacebookBtn");
         try {
-            c.k.a.a_2.a.a("Visit facebook", new Bundle());
+            Analytics.tracker.logEvent("Visit facebook", new Bundle());
         } catch (Exception e) {
         }
         Activity act = menu;
@@ -35,7 +37,7 @@ public class FacebookClickListener implements View.OnClickListener {
             try {
                 act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com/example.page")));
             } catch (Exception e1) {
-                Toast.makeText(owner.activity, "Facebook app is not installed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(act, "Facebook app is not installed", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.draralix.CameraApp.MainMenu;
 
+import app.analytics.Analytics;
+
 /**
  * Opens screen 4 of the main menu; the owner argument is not kept.
  */

@@ -61,12 +61,13 @@ public abstract class EffectBase {
     }
 
     /**
-     * Compiles the two shaders from the assets and links them; 0 when an asset can't be read.
+     * Compiles the two shaders from the assets, the fragment shader after the effects' shared
+     * effect.glsl, and links them; 0 when an asset can't be read.
      */
     public int loadProgram(String fragAsset, String vertAsset) {
         try {
             int vertex = compile(GLES20.GL_VERTEX_SHADER, readAsset(vertAsset));
-            int fragment = compile(GLES20.GL_FRAGMENT_SHADER, readAsset(fragAsset));
+            int fragment = compile(GLES20.GL_FRAGMENT_SHADER, readAsset("effect.glsl") + readAsset(fragAsset));
             int linked = GLES20.glCreateProgram();
             GLES20.glAttachShader(linked, vertex);
             GLES20.glAttachShader(linked, fragment);

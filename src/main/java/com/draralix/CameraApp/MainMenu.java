@@ -12,18 +12,30 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import com.crashlytics.android.Crashlytics;
-import com.draralix.android.CameraApp.hdOpen.HdMainCameraActivity;
-import com.draralix.android.CameraApp.store.StoreHelper;
-import com.draralix.android.CameraApp.store.billing.BillingClient;
-import com.draralix.android.PsychedelicCamera.R;
-import com.draralix.common.state.AppState;
+import android.app.AlertDialog;
+import android.view.View;
 
-import io.fabric.sdk.android.Fabric;
+import com.draralix.CameraApp.widget.autoimageslider.SliderLayout;
+import com.draralix.CameraLib.store.StoreActivity;
+import com.draralix.CameraLib.store.billing.BillingDataSource;
+import com.draralix.android.PsychedelicCamera.R;
+import com.draralix.flavors.CameraActivity;
+import com.draralix.flavors.VideoActivity;
+import com.draralix.gradienteditor.GradientEditActivity;
+
+import app.analytics.Analytics;
+import app.effects.ExitMenuListener;
+import app.effects.FacebookClickListener;
+import app.effects.FirstTimeDialogListener;
+import app.effects.ImageLoaderThread;
+import app.effects.PaletteEditorClickListener;
+import app.effects.SharedState;
+import callbacks.DoneCallback;
+import config.AppConstants;
 
 /**
- * Entry screen with camera, photo and store buttons; a picked photo is handed to ImageActivity
- * through the static pickedBitmap.
+ * Entry screen with camera, photo, video, store and palette editor buttons; a picked photo is
+ * handed to ImageActivity through SharedState.
  */
 public class MainMenu extends Activity {
 
@@ -36,13 +48,12 @@ public class MainMenu extends Activity {
     public static String ALL_EFFECTS_KEY = "all.effects";
 	public static Bitmap pickedBitmap;
 	boolean pickerUnavailable = false;
-	BillingClient billingClient;
+	BillingDataSource billingDataSource;
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-        Logger.init(this);
 
         // These defaults are written again on every launch, overwriting whatever the user stored
         // under these keys.
@@ -55,18 +66,36 @@ public class MainMenu extends Activity {
 
 		AppSetup.run(this);
 
-        String licenseKey = getResources().getString(R.string.license_key);
-        billingClient = new BillingClient(this, licenseKey, new BillingStatusListener(this));
-        StoreHelper.init(this);
-		Logger.start(this);
-
 		setContentView(R.layout.activity_main_camerapp);
 
 		findViewById(R.id.OpenCameraButton).setOnClickListener(new OpenCameraClickListener(this));
 		findViewById(R.id.OpenPhotoButton).setOnClickListener(new OpenPhotoClickListener(this, this));
 		findViewById(R.id.OpenStoreButton).setOnClickListener(new OpenStoreClickListener(this));
-		Fabric.with(this, new Crashlytics());
-		Crashlytics.setString("Activity", "Main c");
+		findViewById(R.id.OpenPaletteEditorButton).setOnClickListener(new PaletteEditorClickListener(null, this));
+		findViewById(R.id.OpenVideoButton).setOnClickListener(v -> openScreen(2));
+		findViewById(R.id.OpenFacebookBtn).setOnClickListener(new FacebookClickListener(null, this));
+		Analytics.setCustomKey("Activity", "Main c");
+
+		// The first run shows a welcome first; startup goes on once it is read.
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("done_first_time", false)) {
+			continueStartup();
+		} else {
+			new AlertDialog.Builder(this).setMessage(R.string.first_time_text).setCancelable(false)
+					.setPositiveButton(android.R.string.ok, new FirstTimeDialogListener(this, editor)).show();
+		}
+	}
+
+	/** The rest of the start: the billing data source and the gallery slider. */
+	public void continueStartup() {
+		billingDataSource = AppConstants.startBilling(this);
+		new ImageLoaderThread(null, (SliderLayout) findViewById(R.id.imageSlider)).start();
+	}
+
+	@Override
+	public void onBackPressed() {
+		new AlertDialog.Builder(this).setMessage(R.string.exit_question)
+				.setNegativeButton(android.R.string.cancel, null)
+				.setPositiveButton(android.R.string.ok, new ExitMenuListener(this)).show();
 	}
 
 	@Override
@@ -76,18 +105,23 @@ public class MainMenu extends Activity {
 		case 1:
 			// An empty grantResults means the request was cancelled, so nothing is started.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				startAction(1);
+				openScreen(1);
 			}
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
     /**
-     * Every menu action goes through the store access check first; the callback receives the
+     * Every menu action goes through the navigation handler first; the callback receives the
      * action number.
      */
-    final void startAction(final int action) {
-        StoreHelper.checkAccess(new StoreCheckCallback(this, action));
+    public final void openScreen(final int action) {
+        SharedState.navigationHandler.onLeave("MainMenu", new DoneCallback(action) {
+            @Override
+            public void onDone() {
+                runAction(action);
+            }
+        });
     }
 
     public void editPhotoOnClick() {
@@ -96,20 +130,20 @@ public class MainMenu extends Activity {
             // ACTION_GET_CONTENT is tried first and ACTION_PICK on the media store second; if both
             // throw, the picker is marked unavailable for the rest of this activity's life.
             try{
-                Crashlytics.setString("Activity", "ACTION_GET_CONTENT");
+                Analytics.setCustomKey("Activity", "ACTION_GET_CONTENT");
                 pickPhoto = new Intent(Intent.ACTION_GET_CONTENT);
                 pickPhoto.setType("image/*");
                 startActivityForResult(pickPhoto, 1);
             }catch (Exception e){
                 try{
-                    Crashlytics.setString("Activity", "EXTERNAL_CONTENT_URI");
+                    Analytics.setCustomKey("Activity", "EXTERNAL_CONTENT_URI");
                     pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     pickPhoto.setType("image/*");
                     startActivityForResult(pickPhoto, 1);
                 }catch (Exception e2){
-                    Crashlytics.setString("Activity", "Main e");
+                    Analytics.setCustomKey("Activity", "Main e");
                     // no image picker app available
-                    Logger.logExceptionTagged(new ActivityNotFoundException("ActivityNotFoundException thrown twice"),"e2");
+                    Analytics.logException(new ActivityNotFoundException("ActivityNotFoundException thrown twice"));
                     pickerUnavailable = true;
                 }
             }
@@ -117,29 +151,30 @@ public class MainMenu extends Activity {
         // Also reached on later taps once the flag is set, so the toast is shown without trying
         // the pickers again.
         if(pickerUnavailable){
-            Crashlytics.setString("Activity", "Main p");
+            Analytics.setCustomKey("Activity", "Main p");
             Toast.makeText(this, "Please install an image picker app", Toast.LENGTH_LONG).show();
         }
     }
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		Crashlytics.setString("Activity", "Main re");
-        // Reset for every result, so image mode holds only once ImageActivity sets it again.
-        AppState.imageMode = false;
+		Analytics.setCustomKey("Activity", "Main re");
 		Uri selectedImageUri;
 		if (requestCode == 1) {
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					// The previous picked bitmap is recycled before a new one is loaded, so
 					// nothing may still draw it at this point.
-					if(pickedBitmap!=null){
-						pickedBitmap.recycle();
+					if(SharedState.sourceBitmap!=null){
+						SharedState.sourceBitmap.recycle();
 					}
 					selectedImageUri = data.getData();
 					new imageDownloader(this).execute(selectedImageUri);
 				}
 			}
+		}
+		if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+			startActivity(new Intent(this, VideoActivity.class).putExtra("videoUri", data.getData().toString()));
 		}
 	}
 
@@ -151,7 +186,7 @@ public class MainMenu extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Crashlytics.setString("Activity", "Main r");
+		Analytics.setCustomKey("Activity", "Main r");
 	}
 
 	@Override
@@ -164,15 +199,28 @@ public class MainMenu extends Activity {
 		super.onDestroy();
 	}
 
-	// Runs the chosen menu action: 0 opens the camera, 1 picks a photo to edit
+	// Runs the chosen menu action: 0 opens the camera, 1 picks a photo to edit, 2 a video, 3 opens
+	// the store and 4 the palette editor
 	void runAction(int action) {
 		if (action == 0) {
-			Crashlytics.setString("Activity", "Camera");
-			AppState.imageMode = false;
-			startActivity(new Intent(this, HdMainCameraActivity.class));
+			Analytics.setCustomKey("Activity", "Camera");
+			startActivity(new Intent(this, CameraActivity.class));
 		}
 		if (action == 1) {
 			editPhotoOnClick();
+		}
+		if (action == 2) {
+			try {
+				startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("video/*"), 2);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, "Please install a video picker app", Toast.LENGTH_LONG).show();
+			}
+		}
+		if (action == 3) {
+			startActivity(new Intent(this, StoreActivity.class));
+		}
+		if (action == 4) {
+			startActivity(new Intent(this, GradientEditActivity.class));
 		}
 	}
 }
