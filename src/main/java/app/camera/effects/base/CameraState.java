@@ -98,6 +98,8 @@ public abstract class CameraState extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        cameraHelper.renderer.showWatermark = PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean(getString(R.string.pref_show_watermark_key), true);
         if (mode == 1)
             This_SystemContext.open();
         cameraHelper.surfaceView.onResume();

@@ -178,7 +178,7 @@ public class StoreActivity  extends AppCompatActivity implements PurchaseListene
 			try {
 				View header = getLayoutInflater().inflate(R.layout.store_intro, null);
 				lv.addHeaderView(header);
-				TextView introtxt = (TextView) findViewById(R.id.Store_intro_text);
+				TextView introtxt = (TextView) header.findViewById(R.id.Store_intro_text);
 				introtxt.setText(AppConstants.storeIntroText);
 			} catch (Exception e) {
 				// A failing header is only logged. The list and buttons are still set up.

@@ -70,6 +70,9 @@ public class StoreTest {
         ListView list = store.findViewById(R.id.itemsList);
         List<Product> products = ProductRepository.getInstance().products;
         assertEquals(products.size() + 1, list.getAdapter().getCount());
+        View intro = list.getAdapter().getView(0, null, list);
+        assertEquals(store.getString(AppConstants.storeIntroText),
+                ((TextView) intro.findViewById(R.id.Store_intro_text)).getText().toString());
         for (int i = 0; i < products.size(); i++) {
             View row = list.getAdapter().getView(i + 1, null, list);
             assertEquals(products.get(i).title, ((TextView) row.findViewById(R.id.productTitle)).getText().toString());
