@@ -6,9 +6,6 @@ import android.app.Activity;
  * The configuration a flavor of the effect screen starts with.
  */
 public class FlavorConfig {
-    public final Activity activity;
-
     public FlavorConfig(Activity activity) {
-        this.activity = activity;
     }
 }

@@ -42,8 +42,6 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.Holder> 
 
     public Context context;
     public String key;
-    public String title;
-    public String summary;
     public int itemWidth;
     public int itemHeight;
     public int itemMargin;
@@ -59,8 +57,6 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.Holder> 
                           int itemHeight, int itemMargin, boolean showLabels) {
         this.context = context;
         this.key = key;
-        this.title = title;
-        this.summary = summary;
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
         this.itemMargin = itemMargin;

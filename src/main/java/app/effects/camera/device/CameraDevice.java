@@ -7,13 +7,11 @@ import android.hardware.Camera;
  */
 public class CameraDevice {
     public final Camera camera;
-    public final int id;
     public final int rotation;
     private final boolean frontFacing;
 
     public CameraDevice(Camera camera, int id) {
         this.camera = camera;
-        this.id = id;
         Camera.CameraInfo info = new Camera.CameraInfo();
         if (id < Camera.getNumberOfCameras())
             Camera.getCameraInfo(id, info);
