@@ -130,6 +130,9 @@ public class BitmapLoader {
                 bmpOptions.inSampleSize *=2;
                 Analytics.logException(new Exception("My OutOfMemoryError " + bmpOptions.inSampleSize));
             }
+            finally {
+                is.close();
+            }
         }
 
         if (!matrix.isIdentity()) {
@@ -156,7 +159,11 @@ public class BitmapLoader {
         ExifInterface exif;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             InputStream is = resolver.openInputStream(uri);
-            exif = new ExifInterface(is);
+            try {
+                exif = new ExifInterface(is);
+            } finally {
+                is.close();
+            }
         } else {
             try {
                 exif = new ExifInterface(path);
@@ -195,8 +202,8 @@ public class BitmapLoader {
                 matrix.postScale(-1, 1);
                 break;
         }
-        // setRotate replaces any scale set above, so only the rotation survives.
-        matrix.setRotate(rotation);
+        // The rotation is applied before any flip set above.
+        matrix.preRotate(rotation);
         return exceptionFixed;
     }
 
@@ -218,9 +225,10 @@ public class BitmapLoader {
                 rotation = cur.getInt(ortIndex);
                 matrix.setRotate(rotation);
             }
-            cur.close();
         } catch (Exception e) {
             return false;
+        } finally {
+            cur.close();
         }
         return true;
     }

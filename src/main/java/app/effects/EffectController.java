@@ -37,6 +37,7 @@ import camera.ui.CameraActivity;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -66,11 +67,9 @@ public abstract class EffectController {
 
 		@Override
 		public void onValueChanged(float progress) {
-			// The previous result is recycled before the source check, so when there is no source
-			// the old result is still freed and resultBitmap is left pointing at a recycled
-			// bitmap.
-			AppUtils.recycleBitmap(SharedState.resultBitmap);
+			// Without a source the previous result is kept; otherwise it is recycled and replaced.
 			if (SharedState.sourceBitmap == null || SharedState.sourceBitmap.isRecycled()) return;
+			AppUtils.recycleBitmap(SharedState.resultBitmap);
 			// Passing true makes applyFilters work on a copy, so the source bitmap stays
 			// unfiltered and each slider change starts again from the original.
 			SharedState.resultBitmap = applyFilters(SharedState.sourceBitmap, true);
@@ -211,10 +210,14 @@ public abstract class EffectController {
 					stringBuilder.append("\n").append(receiveString);
 				}
 
-				inputStream.close();
 				fullfile = stringBuilder.toString();
 			} catch (Exception e) {
 				Analytics.logException(e);
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
 			}
 
 			if (fullfile != null) {
@@ -229,13 +232,9 @@ public abstract class EffectController {
 		if (lastSource != null) return lastSource;
 
 		PaletteStore.instance = new PaletteStore();
-		try {
-			FileInputStream fis = context.openFileInput("palettes");
-			PaletteFileReader ois = new PaletteFileReader(fis);
-
+		try (FileInputStream fis = context.openFileInput("palettes");
+			 PaletteFileReader ois = new PaletteFileReader(fis)) {
 			ois.readObject();
-			ois.close();
-			fis.close();
 		} catch (Exception e) {
 		}
 		return PaletteStore.instance;
@@ -295,10 +294,8 @@ public abstract class EffectController {
 	public static boolean savePalettes(Context context, PaletteStore palettes) {
 		Gson gson2 = new Gson();
 		String output = gson2.toJson(palettes);
-		try {
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("palettes.json", Context.MODE_PRIVATE));
+		try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("palettes.json", Context.MODE_PRIVATE))) {
 			outputStreamWriter.write(output);
-			outputStreamWriter.close();
 		} catch (Exception e) {
 			Analytics.logException(e);
 			return false;

@@ -45,7 +45,7 @@ public class PresetPalettes extends PaletteStore {
         // A repeated colour widens that colour's share of the gradient.
         palettes.add(new PaletteEntry("Dreamer", new int [] { 0X00000000, 0XFFF1EDD0, 0XFFCDE9CA, 0XFFA0CAB5, 0XFF55443D, 0XFF55443D, 0XFFF38A8A, 0XFFF38A8A }));
         palettes.add(new PaletteEntry("Nitendo", new int [] { 0XFFE55D82, 0XFF409EDB, 0XFFE8BD00, 0XFF7B6500, 0XFFDD2020 }));
-        palettes.add(new PaletteEntry("Pop", new int [] { 0XFFAAFF00, 0XFFFFAA00, 0XFFFF00AA, 0XFAA00FFF, 0XFF00AAFF }));
+        palettes.add(new PaletteEntry("Pop", new int [] { 0XFFAAFF00, 0XFFFFAA00, 0XFFFF00AA, 0XFFAA00FF, 0XFF00AAFF }));
         palettes.add(new PaletteEntry("Storm", new int [] { 0XFFBCBDAC, 0XFFCFBE27, 0XFFF27435, 0XFFF02475, 0XFF3B2D38 }));
         palettes.add(new PaletteEntry("Vintage", new int [] { 0XFFF2C45A, 0XFFBFB35A, 0XFF88A65E, 0XFF5E8C6A, 0XFF8C2318 }));
         palettes.add(new PaletteEntry("Iron man", new int [] { 0XFF600000, 0XFF742300, 0XFFCC0000, 0XFFDF7C00, 0XFFFFA700 }));

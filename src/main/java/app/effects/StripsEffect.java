@@ -38,10 +38,9 @@ public class StripsEffect extends EffectBase {
 
         activity.uiOverlay.registerEffectById(activity, R.id.idPaletteList);
         activity.uiOverlay.registerEffectById(activity, R.id.color_mix_seekbar);
-        activity.uiOverlay.registerEffectById(activity, R.id.flat_blaschke_seekbar);
-        activity.uiOverlay.registerEffectById(activity, R.id.idEffectZoom);
-        activity.uiOverlay.registerEffectById(activity, R.id.idPointsNo);
-        activity.uiOverlay.registerEffectById(activity, R.id.id_blaschke_length);
+        activity.uiOverlay.registerEffectById(activity, R.id.flat_strips_seekbar);
+        activity.uiOverlay.registerEffectById(activity, R.id.id_strips_line);
+        activity.uiOverlay.registerEffectById(activity, R.id.id_strips_noise);
     }
 
     @Override

@@ -37,10 +37,9 @@ public class TunnelEffect extends EffectBase {
 
         activity.uiOverlay.registerEffectById(activity, R.id.idPaletteList);
         activity.uiOverlay.registerEffectById(activity, R.id.color_mix_seekbar);
-        activity.uiOverlay.registerEffectById(activity, R.id.flat_blaschke_seekbar);
-        activity.uiOverlay.registerEffectById(activity, R.id.idEffectZoom);
-        activity.uiOverlay.registerEffectById(activity, R.id.idPointsNo);
-        activity.uiOverlay.registerEffectById(activity, R.id.id_blaschke_length);
+        activity.uiOverlay.registerEffectById(activity, R.id.flat_tunnel_seekbar);
+        activity.uiOverlay.registerEffectById(activity, R.id.idEffectRotate);
+        activity.uiOverlay.registerEffectById(activity, R.id.idEffectSpikes);
     }
 
     @Override
