@@ -640,7 +640,7 @@ public class CameraActivity extends CameraState {
             }
         }
 
-        uiOverlay.releaseAll();
+        uiOverlay.startAll();
     }
 
     @Override

@@ -110,7 +110,7 @@ public class HdMainCameraActivity extends CameraActivity {
                 long millis = System.currentTimeMillis();
                 long ms = millis - recordingThread.pauseStartMillis;
                 recordingThread.totalPausedMillis += ms;
-                recordingThread.isPaused = true;
+                recordingThread.isPaused = false;
             } else {
                 // Entering a pause records its start time, so the next call can measure how long
                 // it lasted.
@@ -152,9 +152,8 @@ public class HdMainCameraActivity extends CameraActivity {
             if(!CameraSettings.analyticsDisabled) try {
                 u cap = new u("Capture");
                 u event1 = (u) cap.a("Event", title);
-                // The reported usage count is photoCount + 1, so a photoCount of 0 is reported as
-                // 1.
-                event1.c.a("Usage", photoCount + 1);
+                // The counter is pre-incremented, so the first capture reports Usage 1.
+                event1.c.a("Usage", ++photoCount);
                 event1 = (u) event1.a("State", CameraSettings.imageMode ? "True" : "False");
                 // Empty strings mean the value is unknown or absent, and then the attribute is
                 // left out of the event.
@@ -165,6 +164,7 @@ public class HdMainCameraActivity extends CameraActivity {
                 // Analytics failures are ignored
             }
         }
+        super.clickedTakePhoto(view);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class HdMainCameraActivity extends CameraActivity {
         if(shouldShowWatermark()) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences( this);
             boolean showWatermark = sharedPref.getBoolean(getString(R.string.pref_show_watermark_key), true);
-            recordingThread.showWatermark = showWatermark;
+            if (recordingThread != null) recordingThread.showWatermark = showWatermark;
         } else {
             lifecycleHelper.resume();
         }
@@ -277,9 +277,10 @@ public class HdMainCameraActivity extends CameraActivity {
 
     @Override
     public void onDestroy() {
-        // The bitmap is recycled, but the static lastBitmap field still refers to it afterwards.
+        // The bitmap is recycled and the static field cleared, so a recreated activity finishes.
         if(CameraSettings.lastBitmap != null) {
             CameraSettings.lastBitmap.recycle();
+            CameraSettings.lastBitmap = null;
         }
 
         super.onDestroy();

@@ -181,6 +181,7 @@ public class HdMainCameraActivity extends BaseCameraActivity {
 			Answers.getInstance().logCustom(event);
 		}
 		catch(Exception e){}
+		super.clickedTakePhoto(view);
 	}
 	
 	int captureCount = 0;
@@ -292,7 +293,8 @@ public class HdMainCameraActivity extends BaseCameraActivity {
 			// The watermark flag is re-read on the way back, since the preferences screen may have
 			// changed it. The default is on.
 			final boolean showWatermark = prefs.getBoolean(getString(R.string.pref_show_watermark_key), true);
-			encoderThread.showWatermark = showWatermark;
+			if(encoderThread != null)
+				encoderThread.showWatermark = showWatermark;
 			
 			super.onBackPressed();
 		}
@@ -351,9 +353,10 @@ public class HdMainCameraActivity extends BaseCameraActivity {
 	{
 		if(MainMenu.pickedBitmap != null)
 		{
-			// The shared picked bitmap is recycled here, so it must not be used after this
+			// The shared picked bitmap is recycled and cleared here, so it is not used after this
 			// activity is destroyed.
 			MainMenu.pickedBitmap.recycle();
+			MainMenu.pickedBitmap = null;
 		}
 
 		stopEncoder();
