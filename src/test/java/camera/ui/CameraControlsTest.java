@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.draralix.CameraApp.Preferences.Preference_Seekbar;
@@ -192,6 +195,13 @@ public class CameraControlsTest {
         assertTrue(changed(mask.maskBitmap) > 0);
         activity.findViewById(R.id.clearMaskBtn).performClick();
         assertEquals(0, changed(mask.maskBitmap));
+
+        // The brush sample is a faint, wide blot: opacity 8 and feather 200.
+        View brush = ((ViewGroup) activity.findViewById(R.id.masking_layout)).getChildAt(0);
+        brush.layout(0, 0, 144, 144);
+        Bitmap sample = Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888);
+        brush.draw(new Canvas(sample));
+        assertTrue(Color.red(sample.getPixel(72, 72)) > 200);
     }
 
     @Test

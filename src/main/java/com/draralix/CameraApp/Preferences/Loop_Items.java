@@ -177,9 +177,7 @@ public class Loop_Items extends LinearLayout implements ManagedPanel {
     }
 
     public void setItemsFromResources(Context context, int idValuesList, int idDescList, int idImageList, PaletteItem.PaletteListener callback){
-        // The callback argument is ignored here and null is passed, so setItemsFromLists clears
-        // any callback that was set earlier.
-        setItemsFromLists(context,Arrays.asList(context.getResources().getStringArray(idValuesList)), idValuesList, idDescList, idImageList, null);
+        setItemsFromLists(context,Arrays.asList(context.getResources().getStringArray(idValuesList)), idValuesList, idDescList, idImageList, callback);
     }
 
     public void setItemsFromLists(Context context, List<String> values, int idValues_id, int idDesc_id, int idImages_id, PaletteItem.PaletteListener callback){

@@ -185,9 +185,9 @@ public class Preference_Seekbar extends LinearLayout implements SeekBar.OnSeekBa
         if(notifyCallback != null)
             notifyCallback.onValueChanged(scaledValue);
 
-        // The title and callback are updated first, and then the bar is moved only on a real
-        // change. This stops setBarValue from looping through onProgressChanged.
-        if(currentValue==i)return;
+        // The title and callback are updated first, and then the bar is moved only when the value
+        // or the bar differs. This stops setBarValue from looping through onProgressChanged.
+        if(currentValue==i && getBarValue()==i)return;
             currentValue=i;
         setBarValue(i);
     }

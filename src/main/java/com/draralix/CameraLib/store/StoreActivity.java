@@ -41,7 +41,7 @@ import products.StoreAdapter;
 
 /**
  * The adapter is static and shared, so the most recently created instance receives its activity
- * and purchase callbacks.
+ * and purchase callbacks until it is destroyed.
  */
 public class StoreActivity  extends AppCompatActivity implements PurchaseListener{
 
@@ -237,6 +237,14 @@ public class StoreActivity  extends AppCompatActivity implements PurchaseListene
 		super.onDestroy();
 		// Pairs with the registration at the end of onCreate.
 		connectivityManager.unregisterNetworkCallback(networkCallback);
+		// A newer store may already hold the adapter and the listener; only this one's are cleared.
+		synchronized (storeAdapter) {
+			if (storeAdapter.activity == this) {
+				storeAdapter.activity = null;
+				storeAdapter.purchaseListener = null;
+				AppConstants.purchaseManager.productListener = null;
+			}
+		}
 	}
 
 

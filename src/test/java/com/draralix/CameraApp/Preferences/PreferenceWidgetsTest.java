@@ -78,6 +78,7 @@ public class PreferenceWidgetsTest {
         assertEquals(4, bar.getBarValue());
         bar.getBar().setProgress(19);
         assertEquals(4f, bar.getProgress(), 0f);
+        assertEquals(4, bar.getBarValue());
         bar.onStopTrackingTouch(bar.getBar());
         assertEquals(4, prefs.getInt("speed", 0));
         assertEquals(android.view.View.VISIBLE, bar.getLockBtn().getVisibility());
@@ -121,6 +122,29 @@ public class PreferenceWidgetsTest {
         assertEquals("a", loop.selectedValue);
         assertEquals("a", prefs.getString("mode", null));
         assertEquals("a", loop.descriptionView.getText().toString());
+
+        final List<String> picked = new ArrayList<>();
+        Loop_Items placement = new Loop_Items(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.li_key, "placement").addAttribute(R.attr.li_defaultValue, "ui_right").build());
+        placement.setItemsFromResources(app, R.array.ui_placement_values, R.array.ui_placement_names,
+                R.array.ui_placement_values, new PaletteItem.PaletteListener() {
+                    @Override
+                    public boolean isDisabled(PaletteItem item, int count) {
+                        return false;
+                    }
+
+                    @Override
+                    public void onSelected(PaletteItem item) {
+                        picked.add(item.value);
+                    }
+
+                    @Override
+                    public void onLongClick(PaletteItem item) {
+                    }
+                });
+        Loop_Items.selectNext(placement);
+        assertEquals(Arrays.asList("ui_right", "ui_left"), picked);
+        assertEquals("Controls on the left", placement.descriptionView.getText().toString());
     }
 
     private Horizontal_items list(final List<String> picked, final List<String> blocked) {

@@ -2,6 +2,8 @@ package com.draralix.CameraLib.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +92,13 @@ public class StoreTest {
         store.updateConnectionState();
         ShadowLooper.idleMainLooper();
         assertFalse(store.snackbar.isShownOrQueued());
+
+        ActivityController<StoreActivity> reopened = Robolectric.buildActivity(StoreActivity.class).setup();
+        reopened.recreate();
+        assertSame(reopened.get(), StoreActivity.storeAdapter.activity);
+        reopened.destroy();
+        assertNull(StoreActivity.storeAdapter.activity);
+        assertNull(PurchaseManager.getInstance().productListener);
     }
 
     @Test

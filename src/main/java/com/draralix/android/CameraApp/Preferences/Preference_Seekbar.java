@@ -70,6 +70,7 @@ public class Preference_Seekbar extends LinearLayout implements SeekBar.OnSeekBa
 		valueText = (TextView)layout.findViewById(R.id.valuetext);
 		seekBar = (SeekBar) layout.findViewById(R.id.seekbar);
 		seekBar.setOnSeekBarChangeListener(this);
+		seekBar.setMax(maxValue - minValue);
 		lockButton = (Button) layout.findViewById(R.id.LockButton);
 
 	}
@@ -166,8 +167,8 @@ public class Preference_Seekbar extends LinearLayout implements SeekBar.OnSeekBa
         }
 
         // The early return stops the loop where setProgress calls onProgressChanged, which calls
-        // back into setValue.
-        if(this.currentValue == value)return;
+        // back into setValue; a locked bar dragged off the default is still moved back.
+        if(this.currentValue == value && getBarValue() == value)return;
         this.currentValue = value;
         setBarValue(value);
 	}

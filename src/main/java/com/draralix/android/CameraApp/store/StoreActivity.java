@@ -43,6 +43,7 @@ public class StoreActivity extends AppCompatActivity
 	StoreItemsAdapter itemsAdapter;
 	String pendingItemId;
 	Snackbar snackbar = null;
+	ConnectivityCallback connectivityCallback;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -85,9 +86,17 @@ public class StoreActivity extends AppCompatActivity
 			AutofilterPurchaseBtn.setVisibility(View.GONE);
 		}
 		
+		connectivityCallback = new ConnectivityCallback(this);
 		((ConnectivityManager) getSystemService("connectivity"))
-				.registerNetworkCallback(new NetworkRequest.Builder().build(), new ConnectivityCallback(this));
+				.registerNetworkCallback(new NetworkRequest.Builder().build(), connectivityCallback);
 		refreshItems();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		((ConnectivityManager) getSystemService("connectivity")).unregisterNetworkCallback(connectivityCallback);
+		super.onDestroy();
 	}
 	
 	final void refreshItems()

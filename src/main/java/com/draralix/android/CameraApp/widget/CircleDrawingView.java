@@ -31,8 +31,8 @@ public class CircleDrawingView extends View {
         // their Java default of 0.
         try{
             brushRadius=sharedPref.getFloat("pref_brush_radius",defaultBrushRadius);
-            brushFeather=sharedPref.getInt("pref_brush_opacity",defaultOpacity);
-            brushOpacity=sharedPref.getInt("pref_def_feather",defaultFeather);
+            brushOpacity=sharedPref.getInt("pref_brush_opacity",defaultOpacity);
+            brushFeather=sharedPref.getInt("pref_def_feather",defaultFeather);
 
         }catch(Exception e){
         }
