@@ -375,8 +375,8 @@ public abstract class EffectController {
 			return true;
 		}
 
-		if (activity.This_SystemContext == null) return false;
-		if(activity.This_SystemContext.cameraInfo == null) return false;
+		if (activity.cameraSession == null) return false;
+		if(activity.cameraSession.cameraInfo == null) return false;
 		if (maskEffect == null) return false;
 		activity.findViewById(R.id.userInfo).setVisibility(View.GONE);
 
@@ -387,22 +387,22 @@ public abstract class EffectController {
 
 		// map the touch into image coordinates for the screen mode and camera rotation
 		if (activity.screenMode == 0) {
-			if (activity.This_SystemContext.getRotation() == 0) {
+			if (activity.cameraSession.getRotation() == 0) {
 				te.x = surfaceWidth - event.getX();
 				te.y = event.getY();
 				te.imageWidth = surfaceWidth;
 				te.imageHeight = surfaceHeight;
-			} else if (activity.This_SystemContext.getRotation() == 90) {
+			} else if (activity.cameraSession.getRotation() == 90) {
 				te.x = surfaceHeight - event.getY();
 				te.y = surfaceWidth - event.getX();
 				te.imageWidth = surfaceHeight;
 				te.imageHeight = surfaceWidth;
-			} else if (activity.This_SystemContext.getRotation() == 180) {
+			} else if (activity.cameraSession.getRotation() == 180) {
 				te.x = event.getX();
 				te.y = surfaceHeight - event.getY();
 				te.imageWidth = surfaceWidth;
 				te.imageHeight = surfaceHeight;
-			} else if (activity.This_SystemContext.getRotation() == 270) {
+			} else if (activity.cameraSession.getRotation() == 270) {
 				te.x = event.getY();
 				te.y = event.getX();
 				te.imageWidth = surfaceHeight;
@@ -410,22 +410,22 @@ public abstract class EffectController {
 			}
 		} else if (activity.screenMode == 2) {
 
-			if (activity.This_SystemContext.getRotation() == 0) {
+			if (activity.cameraSession.getRotation() == 0) {
 				te.x = event.getX();
 				te.y = event.getY();
 				te.imageWidth = surfaceWidth;
 				te.imageHeight = surfaceHeight;
-			} else if (activity.This_SystemContext.getRotation() == 90) {
+			} else if (activity.cameraSession.getRotation() == 90) {
 				te.x = event.getY();
 				te.y = surfaceWidth - event.getX();
 				te.imageWidth = surfaceHeight;
 				te.imageHeight = surfaceWidth;
-			} else if (activity.This_SystemContext.getRotation() == 180) {
+			} else if (activity.cameraSession.getRotation() == 180) {
 				te.x = surfaceWidth - event.getX();
 				te.y = surfaceHeight - event.getY();
 				te.imageWidth = surfaceWidth;
 				te.imageHeight = surfaceHeight;
-			} else if (activity.This_SystemContext.getRotation() == 270) {
+			} else if (activity.cameraSession.getRotation() == 270) {
 				te.x = surfaceHeight - event.getY();
 				te.y = event.getX();
 				te.imageWidth = surfaceHeight;
@@ -436,7 +436,7 @@ public abstract class EffectController {
 			te.y = event.getY();
 			te.imageWidth = surfaceWidth;
 			te.imageHeight = surfaceHeight;
-			if (activity.This_SystemContext.cameraInfo.isFrontFacing()) {
+			if (activity.cameraSession.cameraInfo.isFrontFacing()) {
 				te.x = surfaceWidth - event.getX();
 			}
 		}
@@ -462,7 +462,7 @@ public abstract class EffectController {
 					CameraDevice camera;
 					// If the camera is not a CameraDevice, the touch is swallowed without drawing.
 					try {
-						camera = (CameraDevice) mask.activity.This_SystemContext.cameraInfo;
+						camera = (CameraDevice) mask.activity.cameraSession.cameraInfo;
 					} catch (Exception e) {
 						Analytics.logException(e);
 						return true;

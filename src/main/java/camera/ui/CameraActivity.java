@@ -110,9 +110,9 @@ public class CameraActivity extends CameraState {
     public void clickedPauseVideo(View button) {
         // Pause bookkeeping runs before super so it reads the paused flag as it was before this
         // click toggles it.
-        if (This_SystemContext.isVideoRecording())//Video Recording
+        if (cameraSession.isVideoRecording())//Video Recording
         {
-            if (This_SystemContext.videoPaused)
+            if (cameraSession.videoPaused)
             {
                 // Add the time spent paused to the total paused time
                 videoRecorder.pausedDuration = System.currentTimeMillis() - videoRecorder.pauseStartTime + videoRecorder.pausedDuration;
@@ -178,7 +178,7 @@ public class CameraActivity extends CameraState {
 
             // A still photo already in progress is not logged again; during video recording the
             // event is still sent.
-            if (This_SystemContext.takingPhoto && !This_SystemContext.isVideoRecording()) {
+            if (cameraSession.takingPhoto && !cameraSession.isVideoRecording()) {
                 return;
             }
 
@@ -187,7 +187,7 @@ public class CameraActivity extends CameraState {
             String event;
 
 
-            if (This_SystemContext.isVideoRecording()) {
+            if (cameraSession.isVideoRecording()) {
                 event = "Video";
             } else {
                 event = "Photo";
@@ -213,7 +213,7 @@ public class CameraActivity extends CameraState {
             // Front/back is only known for the live camera; other modes leave it empty and the key
             // is omitted.
             if (mode == 1) {
-                CameraDevice front = This_SystemContext.cameraInfo;
+                CameraDevice front = cameraSession.cameraInfo;
 
                 if (front != null) {
                     isFront = front.isFrontFacing() ? "Yes" : "No";
@@ -634,7 +634,7 @@ public class CameraActivity extends CameraState {
         }
 
         // Reapplies the current effect only when the preview has not started yet.
-        if (!This_SystemContext.previewStarted) {
+        if (!cameraSession.previewStarted) {
             if (controller != null) {
                 controller.setEffect(controller.currentEffect);
             }

@@ -14,7 +14,7 @@ public class DelayedStartTask implements Runnable {
     public void run() {
         // Flag is set before startPreview so onResume sees the preview as started and does not
         // reapply the effect.
-        CameraSession session = camera.activity.This_SystemContext;
+        CameraSession session = camera.activity.cameraSession;
         session.previewStarted = true;
         session.startPreview();
     }

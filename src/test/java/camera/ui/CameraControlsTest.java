@@ -73,10 +73,10 @@ public class CameraControlsTest {
     @Test
     public void switchCameraOpensTheFrontCameraAndTheCaptureSaysSo() {
         CameraActivity activity = open();
-        assertFalse(activity.This_SystemContext.cameraInfo.isFrontFacing());
+        assertFalse(activity.cameraSession.cameraInfo.isFrontFacing());
         activity.clickedSwitchCamera(null);
-        assertTrue(activity.This_SystemContext.cameraInfo.isFrontFacing());
-        assertTrue(activity.This_SystemContext.previewStarted);
+        assertTrue(activity.cameraSession.cameraInfo.isFrontFacing());
+        assertTrue(activity.cameraSession.previewStarted);
         capture(activity);
         boolean logged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogs())
@@ -89,16 +89,16 @@ public class CameraControlsTest {
         CameraActivity activity = open();
         activity.clickedSwitchVideo(null);
         activity.clickedTakePhoto(null);
-        assertTrue(activity.This_SystemContext.isVideoRecording());
+        assertTrue(activity.cameraSession.isVideoRecording());
         assertNotNull(activity.videoRecorder.recorder);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pauseVideoBtn).getVisibility());
 
         View pause = activity.findViewById(R.id.pauseVideoBtn);
         activity.clickedPauseVideo(pause);
-        assertTrue(activity.This_SystemContext.videoPaused);
+        assertTrue(activity.cameraSession.videoPaused);
         assertTrue(activity.videoRecorder.paused);
         activity.clickedPauseVideo(pause);
-        assertFalse(activity.This_SystemContext.videoPaused);
+        assertFalse(activity.cameraSession.videoPaused);
         assertTrue(activity.videoRecorder.resumed);
 
         activity.clickedTakePhotoVideoSnapshot(null);
@@ -109,7 +109,7 @@ public class CameraControlsTest {
                 shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
 
         activity.clickedTakePhoto(null);
-        assertFalse(activity.This_SystemContext.isVideoRecording());
+        assertFalse(activity.cameraSession.isVideoRecording());
         assertNull(activity.videoRecorder.recorder);
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(activity.getContentResolver()).getInsertStatements().get(1).getUri());
@@ -148,7 +148,7 @@ public class CameraControlsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sliders_container).getVisibility());
         Preference_Seekbar bar = activity.findViewById(R.id.exposureSB);
         bar.setValue(2);
-        Camera camera = activity.This_SystemContext.cameraInfo.camera;
+        Camera camera = activity.cameraSession.cameraInfo.camera;
         assertEquals(2, camera.getParameters().getExposureCompensation());
         boolean locked = camera.getParameters().getAutoExposureLock();
         activity.clickedExposureLock(null);
@@ -212,7 +212,7 @@ public class CameraControlsTest {
         for (int screenMode = 0; screenMode < 3; screenMode++) {
             for (int id = 2; id < 6; id++) {
                 activity.screenMode = screenMode;
-                activity.This_SystemContext.cameraInfo = new CameraDevice(Camera.open(id), id);
+                activity.cameraSession.cameraInfo = new CameraDevice(Camera.open(id), id);
                 mask.maskBitmap.eraseColor(0x80808080);
                 activity.controller.handleTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 60, 500, 0));
                 assertTrue("screen " + screenMode + " rotation " + (id - 2) * 90, changed(mask.maskBitmap) > 0);

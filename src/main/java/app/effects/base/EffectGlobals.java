@@ -165,7 +165,7 @@ public class EffectGlobals implements GLSurfaceView.Renderer, SurfaceTexture.OnF
             }
             if (captureRequested) {
                 captureRequested = false;
-                activity.This_SystemContext.takingPhoto = true;
+                activity.cameraSession.takingPhoto = true;
                 final Bitmap frame = readFrame();
                 activity.runOnUiThread(new Runnable() {
                     @Override

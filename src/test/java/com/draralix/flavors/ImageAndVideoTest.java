@@ -155,7 +155,7 @@ public class ImageAndVideoTest {
         assertNotNull(activity.mediaPlayer);
         assertEquals(5000, activity.mediaPlayer.getDuration());
         activity.videoRecorder.surfaceTexture = new android.graphics.SurfaceTexture(0);
-        activity.This_SystemContext.startPreview();
+        activity.cameraSession.startPreview();
         assertTrue(activity.mediaPlayer.isPlaying());
     }
 }

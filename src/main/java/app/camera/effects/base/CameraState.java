@@ -47,7 +47,7 @@ import flavor.FlavorConfig;
  * buttons. Mode 0 is a picked image, 1 the live camera, 2 a video.
  */
 public abstract class CameraState extends Activity {
-    public CameraSession This_SystemContext;
+    public CameraSession cameraSession;
     public UiController ui;
     public CameraHelper cameraHelper;
     public int mode = 1;
@@ -69,7 +69,7 @@ public abstract class CameraState extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.camera);
-        This_SystemContext = new CameraSession(this);
+        cameraSession = new CameraSession(this);
         ui = new UiController((CameraActivity) this);
         screenMode = getWindowManager().getDefaultDisplay().getRotation();
         cameraHelper.attach((GLSurfaceView) findViewById(R.id.preview));
@@ -101,7 +101,7 @@ public abstract class CameraState extends Activity {
         cameraHelper.renderer.showWatermark = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(getString(R.string.pref_show_watermark_key), true);
         if (mode == 1)
-            This_SystemContext.open();
+            cameraSession.open();
         cameraHelper.surfaceView.onResume();
     }
 
@@ -110,7 +110,7 @@ public abstract class CameraState extends Activity {
         if (mediaPlayer != null && mediaPlayer.isPlaying())
             mediaPlayer.pause();
         cameraHelper.surfaceView.onPause();
-        This_SystemContext.release();
+        cameraSession.release();
         super.onPause();
     }
 
@@ -160,7 +160,7 @@ public abstract class CameraState extends Activity {
         } catch (Exception e) {
             Analytics.logException(e);
         }
-        This_SystemContext.takingPhoto = false;
+        cameraSession.takingPhoto = false;
         setTakingPhotoProgress(false);
         showImage(photo, true);
     }
@@ -204,23 +204,23 @@ public abstract class CameraState extends Activity {
 
     /** The next camera opens and its preview starts. */
     public void clickedSwitchCamera(View button) {
-        This_SystemContext.release();
-        This_SystemContext.cameraId = (This_SystemContext.cameraId + 1) % Math.max(1, Camera.getNumberOfCameras());
-        This_SystemContext.open();
-        This_SystemContext.startPreview();
-        This_SystemContext.previewStarted = true;
+        cameraSession.release();
+        cameraSession.cameraId = (cameraSession.cameraId + 1) % Math.max(1, Camera.getNumberOfCameras());
+        cameraSession.open();
+        cameraSession.startPreview();
+        cameraSession.previewStarted = true;
     }
 
     /** Between photo and video: in video mode the shutter starts and stops recording. */
     public void clickedSwitchVideo(View button) {
-        if (This_SystemContext.isVideoRecording())
+        if (cameraSession.isVideoRecording())
             return;
         videoMode = !videoMode;
         ((Button) findViewById(R.id.switchVideoBtn)).setText(videoMode ? R.string.photo : R.string.video);
     }
 
     private void toggleRecording() {
-        CameraSession session = This_SystemContext;
+        CameraSession session = cameraSession;
         if (session.isVideoRecording()) {
             lastVideoUri = cameraHelper.renderer.stopRecording();
             session.videoRecording = false;
@@ -238,21 +238,21 @@ public abstract class CameraState extends Activity {
     }
 
     public void clickedPauseVideo(View button) {
-        if (!This_SystemContext.isVideoRecording())
+        if (!cameraSession.isVideoRecording())
             return;
-        This_SystemContext.videoPaused = !This_SystemContext.videoPaused;
-        if (This_SystemContext.videoPaused)
+        cameraSession.videoPaused = !cameraSession.videoPaused;
+        if (cameraSession.videoPaused)
             cameraHelper.renderer.recorder.pause();
         else
             cameraHelper.renderer.recorder.resume();
-        ((Button) button).setText(This_SystemContext.videoPaused ? R.string.resume : R.string.pause);
+        ((Button) button).setText(cameraSession.videoPaused ? R.string.resume : R.string.pause);
     }
 
     /** Shows the exposure compensation slider, which sets the camera's compensation. */
     public void clickedExposure(View button) {
-        if (This_SystemContext.cameraInfo == null)
+        if (cameraSession.cameraInfo == null)
             return;
-        final Camera camera = This_SystemContext.cameraInfo.camera;
+        final Camera camera = cameraSession.cameraInfo.camera;
         Camera.Parameters parameters = camera.getParameters();
         Preference_Seekbar bar = findViewById(R.id.exposureSB);
         bar.setRange(parameters.getMinExposureCompensation(), parameters.getMaxExposureCompensation());
@@ -269,9 +269,9 @@ public abstract class CameraState extends Activity {
     }
 
     public void clickedExposureLock(View button) {
-        if (This_SystemContext.cameraInfo == null)
+        if (cameraSession.cameraInfo == null)
             return;
-        Camera camera = This_SystemContext.cameraInfo.camera;
+        Camera camera = cameraSession.cameraInfo.camera;
         Camera.Parameters parameters = camera.getParameters();
         parameters.setAutoExposureLock(!parameters.getAutoExposureLock());
         camera.setParameters(parameters);
