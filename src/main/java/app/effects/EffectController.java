@@ -48,12 +48,12 @@ public abstract class EffectController {
 
 	public CameraActivity activity;
 	public TabHost tabHost;
-	public Preference_Seekbar saturationSeekbar;
-	public Preference_Seekbar hueSeekbar;
+	public Preference_Seekbar brightnessSeekbar;
+	public Preference_Seekbar contrastSeekbar;
 	public Preference_Seekbar redSeekbar;
 	public Preference_Seekbar greenSeekbar;
 	public Preference_Seekbar blueSeekbar;
-	public Preference_Seekbar exposureSeekbar;
+	public Preference_Seekbar saturationSeekbar;
 	public Preference_Seekbar vignetteSeekbar;
 	public MaskHelper maskEffect = null;
 
@@ -94,16 +94,16 @@ public abstract class EffectController {
 		filterChain = new Filter();
 
 		// Progress values are truncated to int, so a slider at 0.6 counts as 0 and adds no filter.
-		int positionBrightness = (int) saturationSeekbar.getProgress();
-		int positionHue = (int) hueSeekbar.getProgress();
+		int brightness = (int) brightnessSeekbar.getProgress();
+		int contrast = (int) contrastSeekbar.getProgress();
 		int redBalance = (int) redSeekbar.getProgress();
 		int greenBalance = (int) greenSeekbar.getProgress();
 		int blueBalance = (int) blueSeekbar.getProgress();
-		int exposure = (int) exposureSeekbar.getProgress();
+		int saturation = (int) saturationSeekbar.getProgress();
 		int vignette = (int) vignetteSeekbar.getProgress();
 
-		if (positionBrightness != 0) {
-			BrightnessSubFilter filter = new BrightnessSubFilter((int) positionBrightness);
+		if (brightness != 0) {
+			BrightnessSubFilter filter = new BrightnessSubFilter(brightness);
 			filterChain.addSubFilter(filter);
 		}
 
@@ -114,31 +114,31 @@ public abstract class EffectController {
 			filterChain.addSubFilter(filter);
 		}
 
-		// The hue slider drives contrast, with a gentler slope below zero: -50 gives 1 - 0.5 =
-		// 0.5, while +30 gives 1 + 0.5 = 1.5.
-		if (positionHue != 0) {
-			float hueAdjust = 1;
-			if (positionHue < 0) {
-				hueAdjust = 1 + positionHue / 100f;
+		// Contrast has a gentler slope below zero: -50 gives 1 - 0.5 = 0.5, while +30 gives
+		// 1 + 0.5 = 1.5.
+		if (contrast != 0) {
+			float contrastAdjust = 1;
+			if (contrast < 0) {
+				contrastAdjust = 1 + contrast / 100f;
 			} else {
-				hueAdjust = 1 + positionHue / 60f;
+				contrastAdjust = 1 + contrast / 60f;
 			}
 
-			ContrastSubFilter filter = new ContrastSubFilter(hueAdjust);
+			ContrastSubFilter filter = new ContrastSubFilter(contrastAdjust);
 			filterChain.addSubFilter(filter);
 		}
 
-		// The exposure slider drives saturation around a base of 1.4: -35 gives 1.4 - 0.5 = 0.9,
-		// while +10 gives 1.4 + 0.5 = 1.9.
-		if (exposure != 0) {
-			float hueAdjust = 1.4f;
-			if (exposure < 0) {
-				hueAdjust = 1.4f + exposure / 70f;
+		// Saturation works around a base of 1.4: -35 gives 1.4 - 0.5 = 0.9, while +10 gives
+		// 1.4 + 0.5 = 1.9.
+		if (saturation != 0) {
+			float saturationAdjust = 1.4f;
+			if (saturation < 0) {
+				saturationAdjust = 1.4f + saturation / 70f;
 			} else {
-				hueAdjust = 1.4f + exposure / 20f;
+				saturationAdjust = 1.4f + saturation / 20f;
 			}
 
-			SaturationSubfilter filter = new SaturationSubfilter(hueAdjust);
+			SaturationSubfilter filter = new SaturationSubfilter(saturationAdjust);
 			filterChain.addSubFilter(filter);
 		}
 

@@ -13,12 +13,12 @@ public class ResetSlidersListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Zeroing every slider removes every sub-filter that applyFilters would otherwise add.
-		host.saturationSeekbar.setValue(0);
-		host.hueSeekbar.setValue(0);
+		host.brightnessSeekbar.setValue(0);
+		host.contrastSeekbar.setValue(0);
 		host.redSeekbar.setValue(0);
 		host.greenSeekbar.setValue(0);
 		host.blueSeekbar.setValue(0);
-		host.exposureSeekbar.setValue(0);
+		host.saturationSeekbar.setValue(0);
 		host.vignetteSeekbar.setValue(0);
 	}
 

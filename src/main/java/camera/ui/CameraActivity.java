@@ -349,28 +349,28 @@ public class CameraActivity extends CameraState {
                 controller.activity.finish();
             }
 
-            controller.saturationSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.brightnessSB);
-            controller.hueSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.ContrastSB);
+            controller.brightnessSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.brightnessSB);
+            controller.contrastSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.ContrastSB);
             controller.redSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.RedSB);
             controller.greenSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.GreenSB);
             controller.blueSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.BlueSB);
-            controller.exposureSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.SaturationSB);
+            controller.saturationSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.SaturationSB);
             controller.vignetteSeekbar = (Preference_Seekbar) controller.activity.findViewById(R.id.VignetteSB);
 
             // The vignette slider keeps its default range; the other six run from -100 to 100.
-            controller.saturationSeekbar.setRange(-100, 100);
-            controller.hueSeekbar.setRange(-100, 100);
+            controller.brightnessSeekbar.setRange(-100, 100);
+            controller.contrastSeekbar.setRange(-100, 100);
             controller.redSeekbar.setRange(-100, 100);
             controller.greenSeekbar.setRange(-100, 100);
             controller.blueSeekbar.setRange(-100, 100);
-            controller.exposureSeekbar.setRange(-100, 100);
+            controller.saturationSeekbar.setRange(-100, 100);
 
-            controller.saturationSeekbar.setNotifyApp(controller.seekbarListener);
-            controller.hueSeekbar.setNotifyApp(controller.seekbarListener);
+            controller.brightnessSeekbar.setNotifyApp(controller.seekbarListener);
+            controller.contrastSeekbar.setNotifyApp(controller.seekbarListener);
             controller.redSeekbar.setNotifyApp(controller.seekbarListener);
             controller.greenSeekbar.setNotifyApp(controller.seekbarListener);
             controller.blueSeekbar.setNotifyApp(controller.seekbarListener);
-            controller.exposureSeekbar.setNotifyApp(controller.seekbarListener);
+            controller.saturationSeekbar.setNotifyApp(controller.seekbarListener);
             controller.vignetteSeekbar.setNotifyApp(controller.seekbarListener);
 
             controller.activity.findViewById(R.id.resetPhotoFilters).setOnClickListener(new ResetSlidersListener(controller));
