@@ -62,7 +62,7 @@ public abstract class EffectController {
 	public EffectBase currentEffect;
 	public boolean photoLocked = false;
 	public static int sharedIndex;
-	public List<EffectBase> palettes = new ArrayList<EffectBase>();
+	public List<EffectBase> effects = new ArrayList<EffectBase>();
 	public Preference_Seekbar.SeekbarChangeListener seekbarListener = new Preference_Seekbar.SeekbarChangeListener() {
 
 		@Override

@@ -433,34 +433,34 @@ public class CameraActivity extends CameraState {
         controller.maskEffect = new MaskHelper(controller.activity);
 
 
-        // Photo Filters (Palette Items)
-        controller.palettes.add(new NoFilterEffect(controller.activity));
-        controller.palettes.add(new PlasmaEffect(controller.activity));
-        controller.palettes.add(new ThingsEffect(controller.activity));
-        controller.palettes.add(new HoliFestEffect(controller.activity));
-        controller.palettes.add(new RectanglesEffect(controller.activity));
-        controller.palettes.add(new ParanoiaEffect(controller.activity));
-        controller.palettes.add(new StripsEffect(controller.activity));
-        controller.palettes.add(new TunnelEffect(controller.activity));
-        controller.palettes.add(new YogaEffect(controller.activity));
-        controller.palettes.add(new HypnoticEffect(controller.activity));
-        controller.palettes.add(new KaleidoscopeEffect(controller.activity));
-        controller.palettes.add(new MysticEffect(controller.activity));
+        // Effects, in the order of the effect list
+        controller.effects.add(new NoFilterEffect(controller.activity));
+        controller.effects.add(new PlasmaEffect(controller.activity));
+        controller.effects.add(new ThingsEffect(controller.activity));
+        controller.effects.add(new HoliFestEffect(controller.activity));
+        controller.effects.add(new RectanglesEffect(controller.activity));
+        controller.effects.add(new ParanoiaEffect(controller.activity));
+        controller.effects.add(new StripsEffect(controller.activity));
+        controller.effects.add(new TunnelEffect(controller.activity));
+        controller.effects.add(new YogaEffect(controller.activity));
+        controller.effects.add(new HypnoticEffect(controller.activity));
+        controller.effects.add(new KaleidoscopeEffect(controller.activity));
+        controller.effects.add(new MysticEffect(controller.activity));
 
         ArrayList<PaletteItem> all_effects = new ArrayList<PaletteItem>();
 
 
-        // The list adapter takes PaletteItem wrappers in the same order as palettes, so indices
+        // The list adapter takes PaletteItem wrappers in the same order as effects, so indices
         // match between the two lists.
-        for (EffectBase curr_ : controller.palettes)
+        for (EffectBase effect : controller.effects)
         {
-            all_effects.add(new PaletteItem(curr_));
+            all_effects.add(new PaletteItem(effect));
         }
 
 
-        Horizontal_items mahorizontal = (Horizontal_items) controller.activity.findViewById(R.id.idEffectChoose);
+        Horizontal_items effectList = (Horizontal_items) controller.activity.findViewById(R.id.idEffectChoose);
 
-        mahorizontal.lockable = true;
+        effectList.lockable = true;
 
         controller.activity.uiOverlay.setupPaletteView(controller.activity.findViewById(R.id.idEffectChoose), all_effects, new EffectSelectListener(controller));
 

@@ -130,7 +130,7 @@ public class CameraScreenTest {
     public void onlyTheFreeEffectsAreUnlocked() {
         CameraActivity activity = open();
         List<String> free = Arrays.asList("Plasma", "Rectangles", "Things", "Holi fest", "Strips", "No filter", "Paranoia");
-        for (app.effects.base.EffectBase effect : activity.controller.palettes)
+        for (app.effects.base.EffectBase effect : activity.controller.effects)
             assertEquals(effect.name, !free.contains(effect.name), activity.controller.isEffectLocked(effect.name));
         ProductRepository.getInstance().findBySku("all.effects").purchased = true;
         assertFalse(activity.controller.isEffectLocked("Mystic"));

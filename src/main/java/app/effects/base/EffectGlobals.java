@@ -115,7 +115,7 @@ public class EffectGlobals implements GLSurfaceView.Renderer, SurfaceTexture.OnF
             }
             surfaceTexture = new SurfaceTexture(cameraTexture);
             surfaceTexture.setOnFrameAvailableListener(this);
-            for (EffectBase effect : activity.controller.palettes)
+            for (EffectBase effect : activity.controller.effects)
                 effect.loadShaders();
             bitmapChanged = true;
         }
