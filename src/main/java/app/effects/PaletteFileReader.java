@@ -54,9 +54,9 @@ public class PaletteFileReader extends ObjectInputStream {
 
             for(int i = 0; i < paletteNo; i++){
                 String name;
-                // Tag 113 marks an entry with no stored name, which gets the default "My Palette"
-                // name.
-                if (Byte.valueOf(readByte()) == 113){
+                // A back-reference tag marks an entry with no stored name, which gets the default
+                // "My Palette" name.
+                if (readByte() == TC_REFERENCE){
                     readByte();
                     readByte();
                     readByte();

@@ -24,7 +24,7 @@ public class OpenPhotoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Analytics.setCustomKey("LastClick", "OpenPhotoButton");
-        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
             menu.openScreen(1);

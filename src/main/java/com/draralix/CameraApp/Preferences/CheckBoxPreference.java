@@ -13,6 +13,8 @@ import androidx.preference.PreferenceManager;
 
 import res.Styleable;
 
+import com.draralix.android.PsychedelicCamera.R;
+
 import app.analytics.Analytics;
 
 import app.effects.ui.ManagedPanel;
@@ -29,25 +31,24 @@ implements CompoundButton.OnCheckedChangeListener, ManagedPanel {
     public String prefsFileName;
 
     /**
-     * With no file name set, this reads the app's default preferences. A named file is opened with
-     * mode 0, which is private.
+     * With no file name set, this reads the app's default preferences. A named file is opened
+     * private.
      */
     private SharedPreferences getSharedPreferences() {
         if(prefsFileName==null)
             return PreferenceManager.getDefaultSharedPreferences(getContext());
         else
-            return getContext().getSharedPreferences(prefsFileName,0);
+            return getContext().getSharedPreferences(prefsFileName,Context.MODE_PRIVATE);
     }
 
     public CheckBoxPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Indexes 3, 5 and 6 must match the attribute order in Styleable.checkBoxPreference.
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, Styleable.checkBoxPreference, 0, 0);
         try {
-            checked = ta.getBoolean(3, false);
-            key =ta.getString(5);
-            prefsFileName =ta.getString(6);
+            checked = ta.getBoolean(R.styleable.CheckBoxPreferenceWidget_cb_checked, false);
+            key =ta.getString(R.styleable.CheckBoxPreferenceWidget_cb_key);
+            prefsFileName =ta.getString(R.styleable.CheckBoxPreferenceWidget_cb_prefsFileName);
         } finally {
             ta.recycle();
         }

@@ -41,18 +41,17 @@ public class Horizontal_items extends LinearLayout implements ManagedPanel {
     public Horizontal_items(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Indexes 0 to 6 must match the order in Styleable.horizontalItems. The sizes fall back to
-        // 48, 48 and 52 when they are not set.
+        // The sizes fall back to 48, 48 and 52 when they are not set.
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, Styleable.horizontalItems, 0, 0);
 
         try{
-            this.key=ta.getString(4);
-            this.summary=ta.getString(5);
-            defaultValue=ta.getString(0);
-            title=ta.getString(6);
-            itemHeight = ta.getInt(1, 48);
-            itemWidth = ta.getInt(2, 48);
-            itemMargin = ta.getInt(3, 52);
+            this.key=ta.getString(R.styleable.Horizontal_items_hi_key);
+            this.summary=ta.getString(R.styleable.Horizontal_items_hi_summary);
+            defaultValue=ta.getString(R.styleable.Horizontal_items_hi_defaultValue);
+            title=ta.getString(R.styleable.Horizontal_items_hi_title);
+            itemHeight = ta.getInt(R.styleable.Horizontal_items_hi_itemHeight, 48);
+            itemWidth = ta.getInt(R.styleable.Horizontal_items_hi_itemWidth, 48);
+            itemMargin = ta.getInt(R.styleable.Horizontal_items_hi_itemMargin, 52);
 
         }finally {
             ta.recycle();

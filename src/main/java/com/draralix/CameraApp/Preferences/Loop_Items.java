@@ -89,12 +89,12 @@ public class Loop_Items extends LinearLayout implements ManagedPanel {
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, Styleable.loopItems, 0, 0);
 
         try{
-            this.key=ta.getString(1);
-            this.prefsFileName=ta.getString(2);
-            // Indexes 0 to 3 must match the order in Styleable.loopItems. The values are null when
-            // the attribute is missing, which replaces the "" initialisers.
-            this.defaultValue=ta.getString(0);
-            title=ta.getString(3);
+            this.key=ta.getString(R.styleable.Loop_Items_li_key);
+            this.prefsFileName=ta.getString(R.styleable.Loop_Items_li_prefsFileName);
+            // The values are null when the attribute is missing, which replaces the ""
+            // initialisers.
+            this.defaultValue=ta.getString(R.styleable.Loop_Items_li_defaultValue);
+            title=ta.getString(R.styleable.Loop_Items_li_title);
         }finally {
             ta.recycle();
         }
@@ -153,7 +153,7 @@ public class Loop_Items extends LinearLayout implements ManagedPanel {
         if(prefsFileName==null)
             return PreferenceManager.getDefaultSharedPreferences(getContext());
         else
-            return getContext().getSharedPreferences(prefsFileName,0);
+            return getContext().getSharedPreferences(prefsFileName,Context.MODE_PRIVATE);
     }
 
     public void loadValue() {

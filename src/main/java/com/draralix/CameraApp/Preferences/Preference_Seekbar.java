@@ -64,7 +64,7 @@ public class Preference_Seekbar extends LinearLayout implements SeekBar.OnSeekBa
         if(prefsFileName==null)
             return PreferenceManager.getDefaultSharedPreferences(getContext());
         else
-            return getContext().getSharedPreferences(prefsFileName,0);
+            return getContext().getSharedPreferences(prefsFileName,Context.MODE_PRIVATE);
     }
 
     public Preference_Seekbar(Context context, AttributeSet attrs) {
@@ -73,15 +73,14 @@ public class Preference_Seekbar extends LinearLayout implements SeekBar.OnSeekBa
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, Styleable.preferenceSeekbar, 0, 0);
 
         try{
-            this.key=ta.getString(4);
-            this.prefsFileName=ta.getString(9);
-            // Indexes 3, 4, 5, 7, 8, 9 and 12 must match Styleable.preferenceSeekbar. A missing
-            // attribute keeps the field's default.
-            this.max=ta.getInteger(5,max);
-            this.min=ta.getInteger(7,min);
-            this.locked=ta.getBoolean(3, false);
-            this.defaultValue = ta.getInteger(8,0);
-            this.title=ta.getString(12);
+            this.key=ta.getString(R.styleable.Preference_Seekbar_sb_key);
+            this.prefsFileName=ta.getString(R.styleable.Preference_Seekbar_sb_prefsFileName);
+            // A missing attribute keeps the field's default.
+            this.max=ta.getInteger(R.styleable.Preference_Seekbar_sb_max,max);
+            this.min=ta.getInteger(R.styleable.Preference_Seekbar_sb_min,min);
+            this.locked=ta.getBoolean(R.styleable.Preference_Seekbar_sb_locked, false);
+            this.defaultValue = ta.getInteger(R.styleable.Preference_Seekbar_sb_defaultValue,0);
+            this.title=ta.getString(R.styleable.Preference_Seekbar_sb_title);
         }finally {
             ta.recycle();
         }

@@ -53,7 +53,7 @@ public class OpenGalleryActivity extends AppCompatActivity {
         // First attempt launches VIEW directly with request code 1; any exception falls through to
         // the resolved retry below.
         try {
-            Intent intent1 = new Intent("android.intent.action.VIEW", photoUri);
+            Intent intent1 = new Intent(Intent.ACTION_VIEW, photoUri);
 
             startActivityForResult(intent1, 1);
             startedSuccessfully = true;
@@ -62,7 +62,7 @@ public class OpenGalleryActivity extends AppCompatActivity {
 
         if (!startedSuccessfully) {
 
-            Intent intent = new Intent("android.intent.action.VIEW", photoUri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, photoUri);
 
             ComponentName cn = null;
 
