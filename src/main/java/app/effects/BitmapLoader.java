@@ -174,8 +174,8 @@ public class BitmapLoader {
             }
         }
         boolean exceptionFixed = true;
-        int ort = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-        switch (ort) {
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        switch (orientation) {
             case ExifInterface.ORIENTATION_NORMAL:
                 break;
             case ExifInterface.ORIENTATION_ROTATE_90:

@@ -78,8 +78,8 @@ public abstract class EffectController {
 	};
 	public Filter filterChain;
 
-	public EffectController(CameraActivity activity_) {
-		this.activity = activity_;
+	public EffectController(CameraActivity activity) {
+		this.activity = activity;
 	}
 
 	public abstract boolean isEffectLocked(String id);
@@ -87,10 +87,10 @@ public abstract class EffectController {
 	/**
 	 * Builds a fresh filter chain from the seven seekbars on every call and adds only the
 	 * sub-filters whose slider is not zero, so all sliders at zero leave the pixels unchanged.
-	 * With rendered true the filters run on a mutable copy and the copy is returned; with false BM
-	 * itself is changed and returned, so BM must then be mutable.
+	 * With rendered true the filters run on a mutable copy and the copy is returned; with false the
+	 * bitmap itself is changed and returned, so it must then be mutable.
 	 */
-	public Bitmap applyFilters(Bitmap BM, boolean rendered) {
+	public Bitmap applyFilters(Bitmap bitmap, boolean rendered) {
 		filterChain = new Filter();
 
 		// Progress values are truncated to int, so a slider at 0.6 counts as 0 and adds no filter.
@@ -149,12 +149,12 @@ public abstract class EffectController {
 		}
 
 		if (rendered) {
-			Bitmap bm2 = BM.copy(BM.getConfig(), true);
-			filterChain.processFilter(bm2);
-			return bm2;
+			Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
+			filterChain.processFilter(copy);
+			return copy;
 		} else {
-			filterChain.processFilter(BM);
-			return BM;
+			filterChain.processFilter(bitmap);
+			return bitmap;
 		}
 	}
 
@@ -178,8 +178,8 @@ public abstract class EffectController {
 	}
 
 	public final void hideView(int id) {
-		View d = activity.findViewById(id);
-		if (d != null) d.setVisibility(View.GONE);
+		View view = activity.findViewById(id);
+		if (view != null) view.setVisibility(View.GONE);
 	}
 
 	/**
@@ -292,8 +292,8 @@ public abstract class EffectController {
 	 * false and logs on any write failure.
 	 */
 	public static boolean savePalettes(Context context, PaletteStore palettes) {
-		Gson gson2 = new Gson();
-		String output = gson2.toJson(palettes);
+		Gson gson = new Gson();
+		String output = gson.toJson(palettes);
 		try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("palettes.json", Context.MODE_PRIVATE))) {
 			outputStreamWriter.write(output);
 		} catch (Exception e) {
@@ -324,7 +324,7 @@ public abstract class EffectController {
 	public void setUniforms(int program) {
 		MaskHelper mask = this.maskEffect;
 		if (mask != null) {
-			EffectGlobals utils = activity.videoRecorder;
+			EffectGlobals renderer = activity.videoRecorder;
 			// Two vec4 values are uploaded from selectedColors, so that array needs at least 8
 			// floats.
 			GLES20.glUniform4fv(GLES20.glGetUniformLocation(program, "selectedColors"), 2, mask.selectedColors, 0);
@@ -335,7 +335,7 @@ public abstract class EffectController {
 			if (maskBitmap != null && mask.maskChanged && !maskBitmap.isRecycled()) {
 				synchronized (mask.maskBitmap) {
 					mask.maskChanged = false;
-					utils.loadTexture(mask.maskTexture, mask.maskBitmap, false);
+					renderer.loadTexture(mask.maskTexture, mask.maskBitmap, false);
 				}
 			}
 			GlDebug.checkGlError("maskHelper");

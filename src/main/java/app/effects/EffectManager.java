@@ -65,46 +65,46 @@ public class EffectManager {
     }
 
     public void setupPaletteView(View view, List<PaletteItem> list, PaletteItem.PaletteListener onSelected) {
-        Horizontal_items dir = (Horizontal_items)view;
-        dir.items = list;
-        int l = 0;
+        Horizontal_items itemList = (Horizontal_items)view;
+        itemList.items = list;
+        int position = 0;
         // Positions follow list order from 0; isDisabled callbacks compare against these values.
-        for (PaletteItem item : dir.items) {
-            item.position = l;
-            ++l;
+        for (PaletteItem item : itemList.items) {
+            item.position = position;
+            ++position;
         }
-        dir.recyclerView.addItemDecoration(new DividerItemDecoration(dir.getContext(),
+        itemList.recyclerView.addItemDecoration(new DividerItemDecoration(itemList.getContext(),
                 DividerItemDecoration.HORIZONTAL));
-        dir.recyclerView.setLayoutManager(new LinearLayoutManager(dir.getContext(),
+        itemList.recyclerView.setLayoutManager(new LinearLayoutManager(itemList.getContext(),
                 RecyclerView.HORIZONTAL, false));
-        dir.adapter = new PaletteAdapter(dir.getContext(), dir.key,
-                dir.title, dir.summary, dir.itemWidth, dir.itemHeight, dir.itemMargin, dir.showLabels);
-        dir.adapter.listener = onSelected;
-        dir.adapter.lockable = dir.lockable;
-        PaletteAdapter paletteAdapter = dir.adapter;
-        paletteAdapter.highlightColor = dir.highlightColor;
-        paletteAdapter.items = dir.items;
+        itemList.adapter = new PaletteAdapter(itemList.getContext(), itemList.key,
+                itemList.title, itemList.summary, itemList.itemWidth, itemList.itemHeight, itemList.itemMargin, itemList.showLabels);
+        itemList.adapter.listener = onSelected;
+        itemList.adapter.lockable = itemList.lockable;
+        PaletteAdapter paletteAdapter = itemList.adapter;
+        paletteAdapter.highlightColor = itemList.highlightColor;
+        paletteAdapter.items = itemList.items;
         // Throws on an empty list, so at least one palette entry is required.
-        paletteAdapter.selectedItem = dir.items.get(0);
+        paletteAdapter.selectedItem = itemList.items.get(0);
         paletteAdapter.defaultValue = paletteAdapter.selectedItem.value;
-        dir.recyclerView.setAdapter(dir.adapter);
-        dir.adapter.notifyDataSetChanged();
+        itemList.recyclerView.setAdapter(itemList.adapter);
+        itemList.adapter.notifyDataSetChanged();
         int height = 230;
         // Caps 230 at the screen height in dp; on a 1920 px screen at density 3.0 that is 640, so
         // 230 is kept.
         if (height > (int)(ScreenInfo.displayMetrics.heightPixels /
-                        (float)dir.getContext().getResources()
+                        (float)itemList.getContext().getResources()
                                 .getDisplayMetrics().density)) {
             height = (int) (ScreenInfo.displayMetrics.heightPixels /
-                    (float)dir.getContext().getResources()
+                    (float)itemList.getContext().getResources()
                             .getDisplayMetrics().density);
         }
-        if (dir.items.size() != 0) {
+        if (itemList.items.size() != 0) {
             // Guarded so an empty list leaves height unchanged rather than dividing by zero.
-            height /= dir.items.size();
+            height /= itemList.items.size();
         }
         // height is not yet used.
-        addEffect(dir);
+        addEffect(itemList);
     }
 
 

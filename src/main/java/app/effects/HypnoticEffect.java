@@ -33,13 +33,13 @@ public class HypnoticEffect extends EffectBase {
 	 */
 	public float[] palette = new float[40];
 
-	public HypnoticEffect(CameraActivity context) {
-		super(context, "Hypnotic", R.drawable.ic_spiral);
-		context.uiOverlay.registerEffectById(context, R.id.idPaletteList);
-		context.uiOverlay.registerEffectById(context, R.id.color_mix_seekbar);
-		context.uiOverlay.registerEffectById(context, R.id.flat_Spiral_seekbar);
-		context.uiOverlay.registerEffectById(context, R.id.SpiralEffectZoom);
-		context.uiOverlay.registerEffectById(context, R.id.SpiralSpinsNo);
+	public HypnoticEffect(CameraActivity activity) {
+		super(activity, "Hypnotic", R.drawable.ic_spiral);
+		activity.uiOverlay.registerEffectById(activity, R.id.idPaletteList);
+		activity.uiOverlay.registerEffectById(activity, R.id.color_mix_seekbar);
+		activity.uiOverlay.registerEffectById(activity, R.id.flat_Spiral_seekbar);
+		activity.uiOverlay.registerEffectById(activity, R.id.SpiralEffectZoom);
+		activity.uiOverlay.registerEffectById(activity, R.id.SpiralSpinsNo);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class HypnoticEffect extends EffectBase {
 
 			@Override
 			public void onValueChanged(float progress) {
-				// A slider at 20 gives 1.0, matching the initial value passed to setupSeekbar.
+				// A slider at 20 gives 1.0, matching the initial value passed to addSeekbar.
 				flatAmount = progress / 20f;
 			}
 		});
@@ -132,28 +132,28 @@ public class HypnoticEffect extends EffectBase {
 
 	@Override
 	public void applyUniforms(int effectProgram) {
-		int texturehandle = GLES20.glGetUniformLocation(effectProgram, "iTime");
+		int location = GLES20.glGetUniformLocation(effectProgram, "iTime");
 		// Time is wrapped to one full turn of 2π, which keeps the float sent to the shader small
 		// and precise.
-		GLES20.glUniform1f(texturehandle, (float) ((double) timeLayout.getTime() % 6.2831853));
+		GLES20.glUniform1f(location, (float) ((double) timeLayout.getTime() % 6.2831853));
 
-		texturehandle = GLES20.glGetUniformLocation(effectProgram, "effectZoom");
-		GLES20.glUniform1f(texturehandle, zoomAmount);
+		location = GLES20.glGetUniformLocation(effectProgram, "effectZoom");
+		GLES20.glUniform1f(location, zoomAmount);
 
-		texturehandle = GLES20.glGetUniformLocation(effectProgram, "spinsNo");
-		GLES20.glUniform1f(texturehandle, spinsAmount);
+		location = GLES20.glGetUniformLocation(effectProgram, "spinsNo");
+		GLES20.glUniform1f(location, spinsAmount);
 
-		texturehandle = GLES20.glGetUniformLocation(effectProgram, "maxPaletteColors");
-		GLES20.glUniform1f(texturehandle, paletteSize);
+		location = GLES20.glGetUniformLocation(effectProgram, "maxPaletteColors");
+		GLES20.glUniform1f(location, paletteSize);
 
 		int palCol = GLES20.glGetUniformLocation(effectProgram, "palette");
 		GLES20.glUniform4fv(palCol, paletteSize, palette, 0);
 
-		texturehandle = GLES20.glGetUniformLocation(effectProgram, "color_mix");
-		GLES20.glUniform1f(texturehandle, colorMix);
+		location = GLES20.glGetUniformLocation(effectProgram, "color_mix");
+		GLES20.glUniform1f(location, colorMix);
 
-		texturehandle = GLES20.glGetUniformLocation(effectProgram, "flatEffect");
-		GLES20.glUniform1f(texturehandle, flatAmount);
+		location = GLES20.glGetUniformLocation(effectProgram, "flatEffect");
+		GLES20.glUniform1f(location, flatAmount);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class KaleidoscopeEffect extends EffectBase {
     }
 
     @Override
-    public void createControls(final EffectController root) {
+    public void createControls(final EffectController controller) {
         // The inflated view is attached by hand to effect_layout_id at the end of createView, so
         // no parent is passed to inflate.
         LayoutInflater myInflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -61,7 +61,7 @@ public class KaleidoscopeEffect extends EffectBase {
         activity.uiOverlay.addEffect(timeLayout);
 
         activity.uiOverlay.setupPalettes(myView.findViewById(R.id.idPaletteList),
-                root.getPalettes(myView.getContext()),
+                controller.getPalettes(myView.getContext()),
                 new PaletteItem.PaletteListener() {
                     @Override
                     public boolean isDisabled(PaletteItem item, int position) {

@@ -47,7 +47,7 @@ public class MysticEffect extends EffectBase {
     }
 
     @Override
-    public void createControls(final EffectController root) {
+    public void createControls(final EffectController controller) {
         LayoutInflater myInflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View myView = myInflater.inflate(R.layout.psy_mystic_sliders, null);
 
@@ -55,7 +55,7 @@ public class MysticEffect extends EffectBase {
         activity.uiOverlay.addEffect(timeLayout);
 
         activity.uiOverlay.setupPalettes(myView.findViewById(R.id.idPaletteList),
-                root.getPalettes(myView.getContext()),
+                controller.getPalettes(myView.getContext()),
                 new PaletteItem.PaletteListener() {
                     @Override
                     public boolean isDisabled(PaletteItem item, int position) {

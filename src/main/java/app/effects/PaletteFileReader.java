@@ -72,12 +72,12 @@ public class PaletteFileReader extends ObjectInputStream {
 
                 {
                     int colorNo = readShort();
-                    int[] colorStr = new int[colorNo];
+                    int[] colors = new int[colorNo];
                     for (int j = 0; j < colorNo; j++)
-                        colorStr[j] = readInt();
+                        colors[j] = readInt();
                     // Palettes are appended to the shared instance, so reading twice adds
                     // duplicates.
-                    PaletteStore.instance.palettes.add(PaletteStore.instance.new PaletteEntry(name, colorStr));
+                    PaletteStore.instance.palettes.add(PaletteStore.instance.new PaletteEntry(name, colors));
                     for (int j = 0; j < 11; j++)
                         readByte();
                 }

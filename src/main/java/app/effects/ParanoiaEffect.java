@@ -133,27 +133,27 @@ public class ParanoiaEffect extends EffectBase {
         activity.uiOverlay.addSeekbar(root, R.id.color_mix_seekbar, R.string.color_mix, 100, 0, 100, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onValueChanged(float td) {
+                    public void onValueChanged(float value) {
                         // Slider 0..100 maps to 0.0..1.0; the default 100 gives full color mix.
-                        colorMix = td / 100.0f;
+                        colorMix = value / 100.0f;
                     }
                 });
 
         activity.uiOverlay.addSeekbar(root, R.id.flat_seekbar, R.string.flat_text, 10, 0, 100, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onValueChanged(float td) {
+                    public void onValueChanged(float value) {
                         // Slider 0..100 maps to 0.0..5.0; the default 10 gives 0.5.
-                        flatness = td / 20.0f;
+                        flatness = value / 20.0f;
                     }
                 });
 
         activity.uiOverlay.addSeekbar(root, R.id.idSpins, R.string.spins, 20, 0, 100, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onValueChanged(float td) {
+                    public void onValueChanged(float value) {
                         // Slider 0..100 maps to 0.0..10.0; the default 20 gives 2.0.
-                        spinSpeed = td / 10.0f;
+                        spinSpeed = value / 10.0f;
                     }
                 });
 
@@ -161,8 +161,8 @@ public class ParanoiaEffect extends EffectBase {
         activity.uiOverlay.addSeekbar(root, R.id.idParanoiaZoom, R.string.zoom, 30, 20, 100, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onValueChanged(float td) {
-                        zoom = td / 100.0f;
+                    public void onValueChanged(float value) {
+                        zoom = value / 100.0f;
                     }
                 });
 

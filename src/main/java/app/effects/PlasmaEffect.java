@@ -130,8 +130,8 @@ public class PlasmaEffect extends EffectBase {
         activity.uiOverlay.addSeekbar(root, R.id.color_mix_seekbar, R.string.color_mix, 100, 0, 100, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onValueChanged(float td) {
-                        colorMix = td / 100.0f;
+                    public void onValueChanged(float value) {
+                        colorMix = value / 100.0f;
                     }
                 });
 
@@ -139,9 +139,9 @@ public class PlasmaEffect extends EffectBase {
                 R.string.flat_text, 20, 0, 100, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onValueChanged(float td) {
+                    public void onValueChanged(float value) {
                         // Slider 0..100 maps to 0.0..5.0; the default 20 gives 1.0.
-                        flatness = td / 20.0f;
+                        flatness = value / 20.0f;
                     }
                 });
 
@@ -149,9 +149,9 @@ public class PlasmaEffect extends EffectBase {
                 R.string.param1, 60, 0, 100, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onValueChanged(float td) {
+                    public void onValueChanged(float value) {
                         // Slider 0..100 maps to 0.0..25.0; the default 60 gives 15.0.
-                        distortX = td / 4.0f;
+                        distortX = value / 4.0f;
                     }
                 });
 
@@ -159,9 +159,9 @@ public class PlasmaEffect extends EffectBase {
                 R.string.param2, 18, 0, 100, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onValueChanged(float td) {
+                    public void onValueChanged(float value) {
                         // Offset by one, so the range is 1.0..26.0; the default 18 gives 5.5.
-                        distortY = 1.0f +  td / 4.0f;
+                        distortY = 1.0f +  value / 4.0f;
                     }
                 });
 
@@ -169,9 +169,9 @@ public class PlasmaEffect extends EffectBase {
                 R.string.param3, 25, 0, 100, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onValueChanged(float td) {
+                    public void onValueChanged(float value) {
                         // Slider 0..100 maps to 0.0..10.0; the default 25 gives 2.5.
-                        frequency = td / 10.0f;
+                        frequency = value / 10.0f;
                     }
                 });
 
@@ -179,10 +179,10 @@ public class PlasmaEffect extends EffectBase {
                 R.string.param4, 35, 0, 100, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onValueChanged(float td) {
+                    public void onValueChanged(float value) {
                         // The small offset keeps circleFreq above zero even at slider 0; the
                         // default 35 gives about 0.35001.
-                        circleFreq = td / 100.0f + 0.00001f;
+                        circleFreq = value / 100.0f + 0.00001f;
                     }
                 });
 
@@ -190,9 +190,9 @@ public class PlasmaEffect extends EffectBase {
                 R.string.param5, 35, 0, 100, "",
                 new Preference_Seekbar.SeekbarChangeListener() {
                     @Override
-                    public void onValueChanged(float td) {
+                    public void onValueChanged(float value) {
                         // Slider 0..100 maps to 0.0..1.0; the default 35 gives 0.35.
-                        sideFreq = td / 100.0f;
+                        sideFreq = value / 100.0f;
                     }
                 });
 

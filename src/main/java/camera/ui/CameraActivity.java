@@ -262,8 +262,8 @@ public class CameraActivity extends CameraState {
 
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -295,8 +295,8 @@ public class CameraActivity extends CameraState {
         // When leaving a result screen the watermark flag is reloaded from preferences (default
         // true); otherwise effects are released before the activity goes back.
         if (isShowingResult()) {
-            SharedPreferences sp_2 = PreferenceManager.getDefaultSharedPreferences(this);
-            videoRecorder.showWatermark = sp_2.getBoolean(getString(R.string.pref_show_watermark_key), true);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+            videoRecorder.showWatermark = prefs.getBoolean(getString(R.string.pref_show_watermark_key), true);
 
 
         } else {
@@ -561,13 +561,13 @@ public class CameraActivity extends CameraState {
         if (SharedState.sourceBitmap == null)
         {
 
-            NullPointerException m = new NullPointerException("onRestart with null bitmap");
+            NullPointerException exception = new NullPointerException("onRestart with null bitmap");
 
             try {
                 Analytics.log("onRestart with null bitmap");
-                Analytics.logException(m);
+                Analytics.logException(exception);
 
-            } catch (Exception exass) {
+            } catch (Exception ignored) {
 
             }
             finish();
@@ -608,10 +608,10 @@ public class CameraActivity extends CameraState {
         // The ad view may be absent from some layouts; a lookup failure is logged, not thrown.
         try {
             findViewById(R.id.cameraAdView).setVisibility(View.GONE);
-        } catch (Exception strt) {
+        } catch (Exception exception) {
             try {
                 Analytics.log("");
-                Analytics.logException(strt);
+                Analytics.logException(exception);
             } catch (Exception e) {
 
             }
@@ -619,12 +619,12 @@ public class CameraActivity extends CameraState {
 
         if (mode == 0) {
             if (SharedState.previewBitmap == null) {
-                NullPointerException m = new NullPointerException("On resume with null bitmap");
+                NullPointerException exception = new NullPointerException("On resume with null bitmap");
                 try {
                     Analytics.log("On resume with null bitmap");
-                    Analytics.logException(m);
+                    Analytics.logException(exception);
 
-                } catch (Exception essss)
+                } catch (Exception ignored)
                 {
 
                 }

@@ -28,10 +28,10 @@ public class UiPlacementAnimator implements ViewTreeObserver.OnGlobalLayoutListe
         container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // The pivot is on the side opposite the UI placement: for "ui_right" (the default) pivotY
         // is 0, otherwise 1, with pivotX fixed at 1.
-        final float pivotX = PreferenceManager.getDefaultSharedPreferences(controller.activity)
+        final float pivotY = PreferenceManager.getDefaultSharedPreferences(controller.activity)
                 .getString("preference_ui_placement", "ui_right")
                 .equals("ui_right") ? 0.0f : 1.0f;
-        final ScaleAnimation anim = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, pivotX);
+        final ScaleAnimation anim = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, pivotY);
         anim.setDuration(100);
         container.setAnimation(anim);
     }

@@ -100,17 +100,17 @@ public class Loop_Items extends LinearLayout implements ManagedPanel {
         }
 /* inflate the layout */
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        ViewGroup inflater = (ViewGroup)layoutInflater.inflate(R.layout.custom_loop_items, this);
+        ViewGroup layout = (ViewGroup)layoutInflater.inflate(R.layout.custom_loop_items, this);
         ImageView idMainButton;
         idMainButton= (ImageView) findViewById(R.id.idItemLock);
         // The lock image in the layout is hidden. Locking is shown with lockButton instead.
         idMainButton.setVisibility(GONE);
 
-        descriptionView =(TextView) inflater.findViewById(R.id.id_description);
-        TextView titleView =(TextView)inflater.findViewById(R.id.id_title);
+        descriptionView =(TextView) layout.findViewById(R.id.id_description);
+        TextView titleView =(TextView)layout.findViewById(R.id.id_title);
         titleView.setText(title);
 
-        idMainButton=(ImageView)inflater.findViewById(R.id.idMainButton);
+        idMainButton=(ImageView)layout.findViewById(R.id.idMainButton);
         iconView = idMainButton;
         idMainButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class Loop_Items extends LinearLayout implements ManagedPanel {
                 selectNext(Loop_Items.this);
             }
         });
-        lockButton = (Button) inflater.findViewById(R.id.LockButton);
+        lockButton = (Button) layout.findViewById(R.id.LockButton);
 
     }
 

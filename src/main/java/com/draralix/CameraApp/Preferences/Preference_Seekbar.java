@@ -52,7 +52,7 @@ public class Preference_Seekbar extends LinearLayout implements SeekBar.OnSeekBa
     public void setTitleVisible(int visible){
         titleView.setVisibility(visible);
     }
-    public TextView titleView;;
+    public TextView titleView;
 
     public int defaultValue=0;
 
@@ -86,23 +86,23 @@ public class Preference_Seekbar extends LinearLayout implements SeekBar.OnSeekBa
         }
 
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        ViewGroup inflater = (ViewGroup)layoutInflater.inflate(R.layout.prefs_seekbar, this);
+        ViewGroup layout = (ViewGroup)layoutInflater.inflate(R.layout.prefs_seekbar, this);
 
 
         /* title view*/
-        titleView = (TextView) inflater.findViewById(R.id.title);
+        titleView = (TextView) layout.findViewById(R.id.title);
         titleView.setText(getTitle());
 
         TextView valueView;
-        valueView = (TextView)inflater.findViewById(R.id.valuetext);
+        valueView = (TextView)layout.findViewById(R.id.valuetext);
 
-        seekBar = (SeekBar)inflater.findViewById(R.id.seekbar);
+        seekBar = (SeekBar)layout.findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setMax(max-min);
         // setProgress here can call onProgressChanged, and therefore setValue, while the
         // constructor is still running.
         seekBar.setProgress(defaultValue-min);
-        lockButton = (Button) inflater.findViewById(R.id.LockButton);
+        lockButton = (Button) layout.findViewById(R.id.LockButton);
         lockButton.setVisibility(locked?VISIBLE:GONE);
     }
     public float multiplier = 1;
