@@ -6,4 +6,4 @@ package app.effects;
 public class AppState {
     public static boolean enabled;
     public static String label;
-};
+}

@@ -244,7 +244,7 @@ public abstract class EffectController {
 		if (photoLocked) {
 			// The lock indicator is shown only while photoLocked is set and the current effect is
 			// locked. This needs currentEffect to be non-null.
-			int value = EffectController.this.isEffectLocked(this.currentEffect.name) ? View.VISIBLE : View.GONE;
+			int value = isEffectLocked(currentEffect.name) ? View.VISIBLE : View.GONE;
 			activity.findViewById(R.id.take_photo_locked).setVisibility(value);
 		} else {
 			activity.findViewById(R.id.take_photo_locked).setVisibility(View.GONE);

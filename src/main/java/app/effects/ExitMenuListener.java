@@ -18,4 +18,4 @@ public class ExitMenuListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         menu.finish();
     }
-};
+}

@@ -1,6 +1,5 @@
 package app.effects;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,16 +27,15 @@ public class FacebookClickListener implements View.OnClickListener {
             Analytics.tracker.logEvent("Visit facebook", new Bundle());
         } catch (Exception e) {
         }
-        Activity act = menu;
         try {
             // Tries the Facebook app URI first, then falls back to the browser; a toast shows only
             // if both fail.
-            act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/100000000000000")));
+            menu.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/100000000000000")));
         } catch (Exception e) {
             try {
-                act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com/example.page")));
+                menu.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com/example.page")));
             } catch (Exception e1) {
-                Toast.makeText(act, "Facebook app is not installed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(menu, "Facebook app is not installed", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -135,7 +135,7 @@ public class HypnoticEffect extends EffectBase {
 		int location = GLES20.glGetUniformLocation(effectProgram, "iTime");
 		// Time is wrapped to one full turn of 2π, which keeps the float sent to the shader small
 		// and precise.
-		GLES20.glUniform1f(location, (float) ((double) timeLayout.getTime() % 6.2831853));
+		GLES20.glUniform1f(location, (float) (timeLayout.getTime() % 6.2831853));
 
 		location = GLES20.glGetUniformLocation(effectProgram, "effectZoom");
 		GLES20.glUniform1f(location, zoomAmount);

@@ -26,10 +26,9 @@ public class ImageLoaderThread extends Thread {
 
     @Override
     public void run() {
-        final SliderLayout sliderView = slider;
-        final Activity activity = (Activity) sliderView.getContext();
+        final Activity activity = (Activity) slider.getContext();
         final ArrayList bitmaps = new ArrayList<>();
-        StringListPreferences stringListPreferences = new StringListPreferences(sliderView.getContext());
+        StringListPreferences stringListPreferences = new StringListPreferences(slider.getContext());
 
         long dateAdded = PreferenceManager.getDefaultSharedPreferences(activity).getLong("pref_date_used", 0L);
         final long elapsed = new Date().getTime() - dateAdded;
@@ -42,7 +41,7 @@ public class ImageLoaderThread extends Thread {
         final ArrayList<String> images = stringListPreferences.getStringList(String.valueOf(R.string.pref_img_list));
         // Lists must be non-empty and equal in length, since names and images are paired by index.
         if (!refetch && names.size() != 0 && images.size() != 0 && names.size() == images.size()) {
-            activity.runOnUiThread(new SliderUpdateTask(sliderView , names, images));
+            activity.runOnUiThread(new SliderUpdateTask(slider , names, images));
         } else {
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             // Settings are applied only once per process; Firestore rejects changes after first
@@ -52,7 +51,7 @@ public class ImageLoaderThread extends Thread {
                 FirestoreConfig.settings = settings;
                 db.setFirestoreSettings(settings);
             }
-            db.collection("GalImages").get().addOnCompleteListener(new DocumentsLoadListener(names, images, bitmaps, activity, stringListPreferences, sliderView));
+            db.collection("GalImages").get().addOnCompleteListener(new DocumentsLoadListener(names, images, bitmaps, activity, stringListPreferences, slider));
         }
     }
 }

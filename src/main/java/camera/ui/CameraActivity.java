@@ -223,7 +223,6 @@ public class CameraActivity extends CameraState {
 
 
             int number = 1;
-            int state = mode;
 
 
             // We want to know if it is Photo or Video
@@ -231,7 +230,7 @@ public class CameraActivity extends CameraState {
                 Bundle bundle = new Bundle();
                 bundle.putString("Event", event);
                 bundle.putString("Usage", Integer.toString(number));
-                bundle.putString("State", Integer.toString(state));
+                bundle.putString("State", Integer.toString(mode));
 
 
                 if (isFront.length() != 0) {
@@ -544,8 +543,6 @@ public class CameraActivity extends CameraState {
     public void onPause() {
 
         super.onPause();
-
-        String product = PurchaseManager.activeProduct;
     }
 
     @Override
@@ -602,8 +599,6 @@ public class CameraActivity extends CameraState {
     @Override
     public void onResume() {
         super.onResume();
-
-        String product = PurchaseManager.activeProduct;
 
         // The ad view may be absent from some layouts; a lookup failure is logged, not thrown.
         try {

@@ -33,8 +33,6 @@ public class VideoActivity extends camera.ui.CameraActivity {
 
             videoUri = Uri.parse(extras.getString("videoUri"));
 
-            String m_scannedPath1 = extras.getString("videoUri");
-
             if (videoUri == null) {
                 Analytics.logException(new NullPointerException("videoUri is null "));
                 finish();

@@ -26,8 +26,6 @@ import com.draralix.android.PsychedelicCamera.R;
 
 import common.ActivityHelper;
 
-import editor.EditorState;
-
 import java.util.Objects;
 
 import palette.PaletteActions;
@@ -85,7 +83,7 @@ public class GradientEditActivity extends AppCompatActivity
                 editorFragment.setPalette
                         (SharedState.activePalettes.palettes.get(selectedPaletteIndex));
 
-                ((EditorState) editorFragment.getEditorState()).modified = false;
+                editorFragment.getEditorState().modified = false;
 
             } catch (Exception e) {
                 Analytics.logException(e);
@@ -195,7 +193,7 @@ public class GradientEditActivity extends AppCompatActivity
 
         editorFragment.setPalette(SharedState.activePalettes.palettes.get(0));
 
-        ((EditorState) editorFragment.getEditorState()).modified = false;
+        editorFragment.getEditorState().modified = false;
 
         // Scrolling is posted so it runs after the rebind has been laid out.
         palettesView.recyclerView.post(new ScrollToPositionTask(palettesView, selectedPaletteIndex));
@@ -242,7 +240,7 @@ public class GradientEditActivity extends AppCompatActivity
 
         palettesView.getAdapter().notifyDataSetChanged();
 
-        ((EditorState) editorFragment.getEditorState()).modified = false;
+        editorFragment.getEditorState().modified = false;
     }
 
 
@@ -253,7 +251,7 @@ public class GradientEditActivity extends AppCompatActivity
 
         // Asks for confirmation only while the editor has unsaved changes; otherwise back proceeds
         // at once.
-        if (((EditorState) editorFragment.getEditorState()).modified) {
+        if (editorFragment.getEditorState().modified) {
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle("Unsaved changes.")
                     .setMessage("Your changes are not saved, are you sure you want to discard them?")
@@ -311,7 +309,7 @@ public class GradientEditActivity extends AppCompatActivity
 
                         editorFragment.setPalette(SharedState.activePalettes.palettes.get(selectedPaletteIndex));
 
-                        ((EditorState) editorFragment.getEditorState()).modified = false;
+                        editorFragment.getEditorState().modified = false;
                     }
                 }).show();
     }
@@ -343,7 +341,7 @@ public class GradientEditActivity extends AppCompatActivity
 
                         editorFragment.setPalette(SharedState.activePalettes.palettes.get(0));
 
-                        ((EditorState) editorFragment.getEditorState()).modified = false;
+                        editorFragment.getEditorState().modified = false;
 
                         // Rebinds because activePalettes now refers to a different object.
                         paletteAdapter.setupPalettes(palettesView, SharedState.activePalettes, paletteListener);

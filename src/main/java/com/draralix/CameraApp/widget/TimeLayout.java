@@ -84,7 +84,7 @@ public class TimeLayout extends LinearLayout implements ManagedPanel {
 
 
 	private SharedPreferences getSharedPreferences(){
-		return (SharedPreferences) PreferenceManager.getDefaultSharedPreferences(getContext());
+		return PreferenceManager.getDefaultSharedPreferences(getContext());
 	}
 
 
