@@ -47,11 +47,11 @@ public class GradientEditActivity extends AppCompatActivity
      * Taken before any palette is added, so it counts only the built-in palettes.
      */
     public int originalPaletteCount; //number of original palettes
-    public EffectManager paletteAdapter;
+    public EffectManager paletteBinder;
 
     public GradientEditActivity() {
 
-        paletteAdapter = new EffectManager(this);
+        paletteBinder = new EffectManager(this);
 
     }
 
@@ -151,7 +151,7 @@ public class GradientEditActivity extends AppCompatActivity
                 ContextCompat.getColor(this, R.color.app_color)));
 
         palettesView = (Horizontal_items) findViewById(R.id.idPalettes);
-        paletteAdapter.setupPalettes(palettesView, SharedState.activePalettes, paletteListener);
+        paletteBinder.setupPalettes(palettesView, SharedState.activePalettes, paletteListener);
 
     }
 
@@ -185,7 +185,7 @@ public class GradientEditActivity extends AppCompatActivity
 
 
         // Rebinding is needed after the insert so the view shows the shifted list.
-        paletteAdapter.setupPalettes(palettesView, SharedState.activePalettes, paletteListener);
+        paletteBinder.setupPalettes(palettesView, SharedState.activePalettes, paletteListener);
         palettesView.getAdapter().selectByName("My Palette");
 
         selectedPaletteIndex = 0;
@@ -293,7 +293,7 @@ public class GradientEditActivity extends AppCompatActivity
 
                         SharedState.activePalettes.palettes.remove(selectedPaletteIndex);
 
-                        paletteAdapter.setupPalettes(palettesView, SharedState.activePalettes, paletteListener);
+                        paletteBinder.setupPalettes(palettesView, SharedState.activePalettes, paletteListener);
                         // Clamps the selection after removing the final item. Example: deleting
                         // index 2 of 3 selects index 1.
                         if (selectedPaletteIndex >= SharedState.activePalettes.palettes.size()) {
@@ -344,7 +344,7 @@ public class GradientEditActivity extends AppCompatActivity
                         editorFragment.getEditorState().modified = false;
 
                         // Rebinds because activePalettes now refers to a different object.
-                        paletteAdapter.setupPalettes(palettesView, SharedState.activePalettes, paletteListener);
+                        paletteBinder.setupPalettes(palettesView, SharedState.activePalettes, paletteListener);
 
                         palettesView.getAdapter().notifyDataSetChanged();
                     }
