@@ -192,11 +192,11 @@ public class Loop_Items extends LinearLayout implements ManagedPanel {
             String [] allImages = context.getResources().getStringArray(idImages_id);
             setItemCallback(callback);
             int inserted = 0;
-            for (String c :
+            for (String value :
                     values) {
                 int pos = -1;
                 for (int i = 0; i < allValues.length; i++) {
-                    if (allValues[i].equals(c)) {
+                    if (allValues[i].equals(value)) {
                         pos = i;
                         break;
                     }
@@ -209,13 +209,13 @@ public class Loop_Items extends LinearLayout implements ManagedPanel {
                 }
                 inserted++;
 
-                PaletteItem ai;
+                PaletteItem item;
                 // The image entries must be full resource names, because defType is null. An
                 // unknown name gives id 0, and the drawable lookup below then fails and is logged.
-                int b = context.getResources().getIdentifier(allImages[pos], null, context.getApplicationContext().getPackageName());
-                ai = new PaletteItem(allDescriptions[pos], b);
-                ai.value = allValues[pos];
-                items.add(ai);
+                int imageId = context.getResources().getIdentifier(allImages[pos], null, context.getApplicationContext().getPackageName());
+                item = new PaletteItem(allDescriptions[pos], imageId);
+                item.value = allValues[pos];
+                items.add(item);
             }
             setList(items);
         }
